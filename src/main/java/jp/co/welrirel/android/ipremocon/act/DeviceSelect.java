@@ -200,7 +200,7 @@ public class DeviceSelect extends CommonActivity {
         // ハンドラ
         handle = new Handler();
         // リストのページ送り制御設定
-        PAGECTRL = new ListViewPageUpDown((Context) this,
+        PAGECTRL = new ListViewPageUpDown(this,
                 (Button) this.findViewById(R.id.DS_ID_BUTTON_NEXT),
                 (Button) this.findViewById(R.id.DS_ID_BUTTON_PREV),
                 (ListView) this.findViewById(R.id.DS_ID_LIST_DEVICE));

@@ -16,7 +16,6 @@ import jp.co.welrirel.android.ipremocon.R;
 import jp.co.welrirel.android.ipremocon.act.SettingPreference;
 import jp.co.welrirel.android.ipremocon.common.check.CheckService;
 import jp.co.welrirel.android.ipremocon.common.check.CheckUtil;
-import jp.co.welrirel.android.ipremocon.common.dialog.IpRemoconExceptionDialog;
 import jp.co.welrirel.android.ipremocon.common.dialog.TimeoutDialogManager;
 import jp.co.welrirel.android.ipremocon.common.exception.IpRemoconException;
 import jp.co.welrirel.android.ipremocon.common.log.LogUtil;
@@ -185,8 +184,8 @@ public class IpRemoconApp extends Application {
                 wrapper.setIpLinkStatus(false);
                 wrapper.disableIpc();
             } catch (IpRemoconException e) {
+                // No activity is left to show a dialog on when the application terminates.
                 LogUtil.e(CLASS_NAME, "onTerminate", "IP-Control service is setIpLinkStatus error");
-                IpRemoconExceptionDialog exceptionDialog = new IpRemoconExceptionDialog((Activity) bindListener, e, false);
             }
         }
 

@@ -2419,13 +2419,7 @@ public final class IpcServiceWrapper {
 			LogUtil.in(CLASS_NAME, "processUpdate");
 			IpcServiceWrapper mService = IpcServiceWrapper.getInstance();
 			for (IpcEvent listener : mEventList) {
-				final IpcEvent l = listener;
-				mService.mHandler.post(new Runnable() {
-					@Override
-					public void run() {
-						l.notifyUpdateInfo(update);
-					}
-				});
+				mService.mHandler.post(new IpcListenerUpdateInfoTask(this, listener, update));
 			}
 			LogUtil.out(CLASS_NAME, "processUpdate");
 		}
@@ -2434,14 +2428,7 @@ public final class IpcServiceWrapper {
 			LogUtil.in(CLASS_NAME, "processAppStatus");
 			IpcServiceWrapper mService = IpcServiceWrapper.getInstance();
 			for (IpcEvent listener : mEventList) {
-				final IpcEvent l = listener;
-				final AppState a = app;
-				mService.mHandler.post(new Runnable() {
-					@Override
-					public void run() {
-						l.notifyAppStatus(a);
-					}
-				});
+				mService.mHandler.post(new IpcListenerAppStateTask(this, listener, app));
 			}
 			LogUtil.out(CLASS_NAME, "processAppStatus");
 		}
@@ -2450,14 +2437,7 @@ public final class IpcServiceWrapper {
 			LogUtil.in(CLASS_NAME, "processPowerStatus");
 			IpcServiceWrapper mService = IpcServiceWrapper.getInstance();
 			for (IpcEvent listener : mEventList) {
-				final IpcEvent l = listener;
-				final PowerState p = power;
-				mService.mHandler.post(new Runnable() {
-					@Override
-					public void run() {
-						l.notifyPowerStatus(p);
-					}
-				});
+				mService.mHandler.post(new IpcListenerPowerStateTask(this, listener, power));
 			}
 			LogUtil.out(CLASS_NAME, "processPowerStatus");
 		}
@@ -2466,13 +2446,7 @@ public final class IpcServiceWrapper {
 			LogUtil.in(CLASS_NAME, "processInputpadOff");
 			IpcServiceWrapper mService = IpcServiceWrapper.getInstance();
 			for (IpcEvent listener : mEventList) {
-				final IpcEvent l = listener;
-				mService.mHandler.post(new Runnable() {
-					@Override
-					public void run() {
-						l.notifyInputpadStatus();
-					}
-				});
+				mService.mHandler.post(new IpcListenerInputpadOffTask(this, listener));
 			}
 			LogUtil.out(CLASS_NAME, "processInputpadOff");
 		}
@@ -2511,21 +2485,7 @@ public final class IpcServiceWrapper {
 						input = new CharacterInputCreateExecImpl.CharacterInputData();
 					}
 					input.setText(text);
-					mService.mHandler.post(new Runnable() {
-						@Override
-						public void run() {
-							Intent intent = new Intent();
-							intent.setClassName(mService.context, "jp.co.welrirel.android.ipremocon.act.CharacterInput");
-							// The activity is started from the application context, which is not
-							// an activity, so NEW_TASK is required.
-							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							LogUtil.d(CLASS_NAME, "processInputpadOn", "execute input");
-							// The input data is set as the intent's whole extras, replacing
-							// anything already there.
-							intent.replaceExtras(input);
-							mService.context.startActivity(intent);
-						}
-					});
+					mService.mHandler.post(new IpcListenerInputpadOnTask(this, mService, input));
 					LogUtil.out(CLASS_NAME, "processInputpadOn");
 				}
 			}
@@ -2554,14 +2514,7 @@ public final class IpcServiceWrapper {
 			if (listener == null) {
 				LogUtil.w(CLASS_NAME, "processTextChange", "CharacterInput listener does not exist...");
 			} else {
-				final IpcEvent l = listener;
-				final String s = text;
-				mService.mHandler.post(new Runnable() {
-					@Override
-					public void run() {
-						l.setText(s);
-					}
-				});
+				mService.mHandler.post(new IpcListenerInputTextTask(this, listener, text));
 			}
 		}
 
