@@ -1,6 +1,7 @@
 package jp.co.welrirel.android.ipremocon.act;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.content.res.Resources;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -303,7 +304,10 @@ public class BaseControlPanel extends Activity implements
                         ViewGroup childactivity = (ViewGroup) getParent().findViewById(R.id.RM_CHILDACTIVITY);
                         if (childactivity != null) {
                             //現在のアクティビティを取得して通知処理を行う。
-                            Activity act = (Activity) childactivity.getChildAt(0).getContext();
+                            // The child window's view context is not the activity, so ask the
+                            // group's manager for the activity under the view's tag.
+                            Activity act = ((ActivityGroup) getParent()).getLocalActivityManager()
+                                    .getActivity((String) childactivity.getChildAt(0).getTag());
 
                             // This toggles the cached state rather than assigning powerState, so
                             // it relies on the state differing as checked above.
