@@ -1,0 +1,248 @@
+package jp.co.welrirel.android.ipremocon.act;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.Looper;
+import android.preference.ListPreference;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+
+import jp.co.welrirel.android.ipremocon.IpRemocon;
+import jp.co.welrirel.android.ipremocon.R;
+import jp.co.welrirel.android.ipremocon.app.IpRemoconApp;
+import jp.co.welrirel.android.ipremocon.app.IpcServiceBindListener;
+import jp.co.welrirel.android.ipremocon.common.log.LogUtil;
+import jp.co.welrirel.android.ipremocon.common.wrapper.IpcServiceWrapper;
+
+/** DeviceSelect, its panes, menu screens and dialogs open with their resources (test values). */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceSelectScreensTest.ShadowManagedDialogs.class)
+public class DeviceSelectScreensTest {
+
+    /**
+     * ShadowActivity.showDialog(int, Bundle) calls only onCreateDialog(int) and drops the Bundle,
+     * where CommonDialog passes the dialog; this runs Activity's own managed dialogs instead.
+     */
+    @Implements(Activity.class)
+    public static class ShadowManagedDialogs extends ShadowActivity {
+        @RealObject private Activity real;
+
+        @Implementation
+        protected boolean showDialog(int id, Bundle args) {
+            return reflector(ManagedDialogs.class, real).showDialog(id, args);
+        }
+
+        @Implementation
+        protected void removeDialog(int id) {
+            reflector(ManagedDialogs.class, real).removeDialog(id);
+        }
+    }
+
+    @ForType(Activity.class)
+    interface ManagedDialogs {
+        @Direct boolean showDialog(int id, Bundle args);
+        @Direct void removeDialog(int id);
+    }
+
+    private IpRemoconApp app;
+    private final IpcServiceWrapper wrapper = IpcServiceWrapper.getInstance();
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+    private boolean ipLinkStatus;
+    private final boolean logPrintable = LogUtil.getLogPrintable();
+    private final int logLevel = LogUtil.getLogLevel();
+
+    @Before
+    public void bindWithTestValues() throws Exception {
+        app = (IpRemoconApp) RuntimeEnvironment.getApplication();
+        setWifi(true);
+        IpcServiceWrapper.setSendingCommands(false, app);
+        app.getIpcServiceBinder().bindService(new IpcServiceBindListener() {
+            public void onConnected(boolean connect) { }
+            public void onDisconnected() { }
+        });
+        idle();
+        ipLinkStatus = wrapper.getIpLinkStatus();
+        wrapper.setIpLinkStatus(true);
+    }
+
+    @After
+    public void restoreLiveMode() throws Exception {
+        for (ActivityController<?> c : opened) {
+            c.pause().stop().destroy();
+        }
+        IpcServiceWrapper.setSendingCommands(false, app);
+        wrapper.setIpLinkStatus(ipLinkStatus);
+        wrapper.setTestValueCheckCertification(true);
+        wrapper.unbind(app);
+        IpcServiceWrapper.setSendingCommands(true, app);
+        app.getApplicationInfo().flags &= ~ApplicationInfo.FLAG_DEBUGGABLE;
+        LogUtil.setLogPrintable(logPrintable);
+        LogUtil.setLogLevel(logLevel);
+    }
+
+    @Test
+    public void deviceSelectOpensLoginAndRenamePanesFromTheContextMenu() {
+        DeviceSelect ds = open(DeviceSelect.class, new Intent(app, DeviceSelect.class));
+        ViewFlipper flipper = ds.findViewById(R.id.DS_ID_VIEWFLIPPER);
+        ListView list = ds.findViewById(R.id.DS_ID_LIST_DEVICE);
+        assertEquals(0, flipper.getDisplayedChild());
+        assertEquals("TestDevice",
+                ((TextView) list.getChildAt(0).findViewById(R.id.DS_ID_LAY_TEXTVIEW)).getText().toString());
+
+        // As onDeviceListLongItemClick does; nothing registers the menu yet.
+        ds.registerForContextMenu(list);
+        wrapper.setTestValueCheckCertification(false);
+        chooseFromContextMenu(list, "Rename");
+        assertEquals(1, flipper.getDisplayedChild());
+        assertEquals("TestDevice", ((TextView) ds.findViewById(R.id.DS_ID_AUT_DEVICENAME)).getText().toString());
+        ds.onBackPressed();
+        assertEquals(0, flipper.getDisplayedChild());
+
+        wrapper.setTestValueCheckCertification(true);
+        chooseFromContextMenu(list, "Rename");
+        assertEquals(3, flipper.getDisplayedChild());
+        ((EditText) ds.findViewById(R.id.DS_EDIT_NEWNAME)).setText("Living room");
+        ds.findViewById(R.id.DS_EDIT_BTN_CHANGE).performClick();
+        idle();
+        assertEquals(ds.getString(R.string.DS_DIALOG_DEVICENAME_CHANGE), latestDialogMessage());
+    }
+
+    @Test
+    public void deviceSelectShowsTheNotConnectedPaneWhenNoTvAnswers() {
+        wrapper.setTestValueDeviceInfo(new ArrayList<>());
+        DeviceSelect ds = open(DeviceSelect.class, new Intent(app, DeviceSelect.class));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(2, ((ViewFlipper) ds.findViewById(R.id.DS_ID_VIEWFLIPPER)).getDisplayedChild());
+        assertTrue(ds.findViewById(R.id.DS_ID_UN_BUTTON_SEARCH).isShown());
+    }
+
+    @Test
+    public void operationGuideTurnsPagesByIndicatorAndDpad() {
+        SlideManual sm = open(SlideManual.class, startFromMenu(R.id.GM_GUIDE));
+        ViewFlipper pages = sm.findViewById(R.id.DM_ID_VIEWFLIPPER);
+        ViewGroup indicators = sm.findViewById(R.id.DM_ID_POS_LAYOUT);
+        assertEquals(9, pages.getChildCount());
+        assertEquals(9, indicators.getChildCount());
+        assertNotNull(((ImageView) pages.getChildAt(1)).getDrawable());
+
+        indicators.getChildAt(4).performClick();
+        assertEquals(4, pages.getDisplayedChild());
+        sm.onKeyUp(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT));
+        assertEquals(5, pages.getDisplayedChild());
+    }
+
+    @Test
+    @SuppressWarnings("deprecation")
+    public void settingsShowSoundVibrationSleepAndDebugItems() {
+        app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        SettingPreference sp = open(SettingPreference.class, startFromMenu(R.id.SP_SETTING));
+        ListPreference sleep = (ListPreference) sp.findPreference(sp.getString(R.string.SP_ITEM_SLEEP_KEY));
+        assertEquals(Arrays.asList(sp.getString(R.string.SP_ITEM_SLEEP_ON), sp.getString(R.string.SP_ITEM_SLEEP_OFF)),
+                Arrays.asList(sleep.getEntryValues()));
+        assertNotNull(sp.findPreference(sp.getString(R.string.SP_ITEM_NOTIFYCATION_SOUND_KEY)));
+        assertNotNull(sp.findPreference(sp.getString(R.string.SP_ITEM_VIBRATION_KEY)));
+        for (String key : new String[] { "LogPrint", "LogLevel", "WiFiUse", "FlickRange", "FlickInterval", "LongHoldInterval" }) {
+            assertNotNull(key, sp.findPreference(key));
+        }
+
+        assertTrue(sleep.getOnPreferenceChangeListener().onPreferenceChange(sleep, sp.getString(R.string.SP_ITEM_SLEEP_ON)));
+        sleep.setValue(sp.getString(R.string.SP_ITEM_SLEEP_ON));
+        assertTrue(SettingPreference.isSleep(app));
+    }
+
+    @Test
+    public void startWithoutWifiShowsTheWifiOffDialog() {
+        setWifi(false);
+        Activity start = open(IpRemocon.class, new Intent(Intent.ACTION_MAIN));
+        idle();
+        assertEquals(start.getString(R.string.DS_DIALOG_REMOCONSTART_WIFIOFF), latestDialogMessage());
+    }
+
+    private Intent startFromMenu(int itemId) {
+        DeviceSelect ds = open(DeviceSelect.class, new Intent(app, DeviceSelect.class));
+        Menu menu = new RoboMenu(ds);
+        ds.onCreateOptionsMenu(menu);
+        ds.onOptionsItemSelected(menu.findItem(itemId));
+        return shadowOf(ds).getNextStartedActivity();
+    }
+
+    private void chooseFromContextMenu(ListView list, String title) {
+        list.showContextMenuForChild(list.getChildAt(0));
+        idle();
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        ListAdapter items = menu.getListView().getAdapter();
+        int pos = 0;
+        while (!title.equals(((MenuItem) items.getItem(pos)).getTitle().toString())) {
+            pos++;
+        }
+        shadowOf(menu).clickOnItem(pos);
+        idle();
+    }
+
+    private static String latestDialogMessage() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    private <T extends Activity> T open(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        opened.add(c);
+        idle();
+        return c.get();
+    }
+
+    private void setWifi(boolean connected) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(connected
+                ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
+                : null);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
