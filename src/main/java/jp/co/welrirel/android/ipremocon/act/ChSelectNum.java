@@ -225,8 +225,9 @@ public class ChSelectNum extends TabActivity implements View.OnClickListener, Ta
     }
 
     public void notifyPowerOnState() {
-        // This assumes the current tab's content belongs to a CommonActivity child.
-        Activity act = (Activity) (getTabHost().getCurrentView().getContext());
+        // This assumes the current tab's content belongs to a CommonActivity child. The tab's view
+        // context is not the activity, so ask this group's manager for the tab's activity.
+        Activity act = getLocalActivityManager().getActivity(getTabHost().getCurrentTabTag());
         ((CommonActivity) act).notifyPowerOnState();
     }
 
