@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Window;
 
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -21,20 +22,33 @@ import org.robolectric.util.ReflectionHelpers;
  * The host's part for ActivityGroup screens: Robolectric can't launch embedded activities through
  * ActivityThread.startActivityNow on this SDK, so this starts each child activity with an
  * ActivityController, makes the group its parent, and hands back its window as LocalActivityManager
- * does. The children follow the group's lifecycle.
+ * does. The children follow the group's lifecycle; in a single-activity group (a TabActivity) only
+ * the current child is resumed, and starting a child with the intent it already has keeps it.
  */
 @Implements(LocalActivityManager.class)
 public class ShadowLocalActivityManager {
+
+    private static final int CREATED = 1;
+    private static final int STARTED = 2;
+    private static final int RESUMED = 3;
 
     @RealObject
     private LocalActivityManager real;
     private final Map<String, ActivityController<? extends Activity>> children =
             new LinkedHashMap<String, ActivityController<? extends Activity>>();
+    private final Map<String, Integer> states = new HashMap<String, Integer>();
     private String current;
-    private boolean resumed;
+    private int groupState = STARTED;
 
     @Implementation
     public Window startActivity(String id, Intent intent) {
+        ActivityController<? extends Activity> shown = children.get(id);
+        if (shown != null && shown.get().getIntent().filterEquals(intent)
+                && (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) == 0) {
+            // The same activity again (a TabHost going back to a tab) is kept as it is.
+            show(id);
+            return shown.get().getWindow();
+        }
         destroyActivity(id, true);
         Class<? extends Activity> cls;
         try {
@@ -47,12 +61,53 @@ public class ShadowLocalActivityManager {
         Shadows.shadowOf(child.get()).setParent(parent);
         ReflectionHelpers.setField(Activity.class, child.get(), "mEmbeddedID", id);
         children.put(id, child);
-        current = id;
+        states.put(id, STARTED);
         child.create().start().postCreate(null);
-        if (resumed) {
-            child.resume().postResume();
+        show(id);
+        if (states.get(id) == RESUMED) {
+            child.postResume();
         }
         return child.get().getWindow();
+    }
+
+    /** Makes id the current child; a single-activity group (TabActivity) pauses the one before. */
+    private void show(String id) {
+        boolean single = ReflectionHelpers.getField(real, "mSingleMode");
+        if (single && current != null && !current.equals(id) && children.containsKey(current)) {
+            moveTo(current, Math.min(groupState, STARTED));
+        }
+        current = id;
+        moveTo(id, groupState);
+    }
+
+    /** Moves a child through the lifecycle steps between its state and the given one. */
+    private void moveTo(String id, int state) {
+        ActivityController<? extends Activity> child = children.get(id);
+        int now = states.get(id);
+        if (now == RESUMED && state < RESUMED) {
+            child.pause();
+        }
+        if (now >= STARTED && state < STARTED) {
+            child.stop();
+        }
+        if (now < STARTED && state >= STARTED) {
+            child.restart();
+        }
+        if (now < RESUMED && state == RESUMED) {
+            child.resume();
+        }
+        states.put(id, state);
+    }
+
+    /** Moves the group's children (a single-activity group: its current one) to the state. */
+    private void dispatch(int state, boolean all) {
+        groupState = state;
+        boolean single = ReflectionHelpers.getField(real, "mSingleMode");
+        for (String id : children.keySet()) {
+            if (all || !single || id.equals(current)) {
+                moveTo(id, state);
+            }
+        }
     }
 
     @Implementation
@@ -73,14 +128,17 @@ public class ShadowLocalActivityManager {
 
     @Implementation
     public Window destroyActivity(String id, boolean finish) {
-        ActivityController<? extends Activity> child = children.remove(id);
+        ActivityController<? extends Activity> child = children.get(id);
         if (child == null) {
             return null;
         }
         if (finish) {
             child.get().finish();
         }
-        child.pause().stop().destroy();
+        moveTo(id, CREATED);
+        children.remove(id);
+        states.remove(id);
+        child.destroy();
         return child.get().getWindow();
     }
 
@@ -101,28 +159,22 @@ public class ShadowLocalActivityManager {
 
     @Implementation
     public void dispatchResume() {
-        resumed = true;
-        for (ActivityController<? extends Activity> child : children.values()) {
-            child.resume();
-        }
+        dispatch(RESUMED, false);
     }
 
     @Implementation
     public void dispatchPause(boolean finishing) {
-        resumed = false;
-        for (ActivityController<? extends Activity> child : children.values()) {
-            if (finishing) {
+        if (finishing) {
+            for (ActivityController<? extends Activity> child : children.values()) {
                 child.get().finish();
             }
-            child.pause();
         }
+        dispatch(STARTED, false);
     }
 
     @Implementation
     public void dispatchStop() {
-        for (ActivityController<? extends Activity> child : children.values()) {
-            child.stop();
-        }
+        dispatch(CREATED, true);
     }
 
     @Implementation
