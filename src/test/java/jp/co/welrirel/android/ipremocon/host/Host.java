@@ -79,6 +79,8 @@ public final class Host {
         final ActivityController<? extends Activity> controller;
         final Screen caller;
         final int requestCode;
+        /** Results of the activities it started, handed over when it comes back on top. */
+        final List<Object[]> results = new ArrayList<Object[]>();
 
         Screen(ActivityController<? extends Activity> controller, Screen caller, int requestCode) {
             this.controller = controller;
@@ -227,7 +229,8 @@ public final class Host {
                     top.controller.pause();
                     screens.remove(existing);
                     screens.add(existing);
-                    existing.controller.newIntent(intent).restart().resume();
+                    existing.controller.newIntent(intent);
+                    comeBack(existing);
                     top.controller.stop();
                 }
             } else {
@@ -266,6 +269,9 @@ public final class Host {
             top.controller.pause();
         }
         Screen screen = new Screen(Robolectric.buildActivity(cls, intent), caller, requestCode);
+        if (caller != null && requestCode >= 0) {
+            shadowOf(screen.controller.get()).setCallingActivity(caller.controller.get().getComponentName());
+        }
         screens.add(screen);
         screen.controller.setup();
         if (top != null && !top.controller.get().isFinishing()) {
@@ -281,13 +287,22 @@ public final class Host {
             s.controller.pause();
         }
         if (s.caller != null && s.requestCode >= 0 && screens.contains(s.caller)) {
-            shadowOf(s.caller.controller.get()).callOnActivityResult(s.requestCode,
-                    shadowOf(act).getResultCode(), shadowOf(act).getResultIntent());
+            s.caller.results.add(new Object[] { s.requestCode, shadowOf(act).getResultCode(),
+                    shadowOf(act).getResultIntent() });
         }
         if (wasTop && !screens.isEmpty()) {
-            screens.get(screens.size() - 1).controller.restart().resume();
+            comeBack(screens.get(screens.size() - 1));
         }
         s.controller.stop().destroy();
+    }
+
+    /** An activity comes back on top: it gets the results waiting for it, then resumes. */
+    private void comeBack(Screen s) {
+        for (Object[] r : s.results) {
+            shadowOf(s.controller.get()).callOnActivityResult((Integer) r[0], (Integer) r[1], (Intent) r[2]);
+        }
+        s.results.clear();
+        s.controller.restart().resume();
     }
 
     // ----- the screen's views -----
