@@ -63,7 +63,7 @@ import jp.co.welrirel.android.upnp.ipcservice.StandInIpcService;
 public final class Host {
 
     /** Virtual time one settle() may let pass at most. */
-    private static final long SETTLE_LIMIT_MS = 5000;
+    private static final long SETTLE_LIMIT_MS = 1000;
 
     public final IpRemoconApp app;
     public final StandInIpcService service;
@@ -377,26 +377,24 @@ public final class Host {
         throw new IllegalArgumentException("Nothing shown is called \"" + target + "\"");
     }
 
+    /** A shown view of the screen by its id (an embedded activity's window is searched too). */
     public View view(int id) {
-        List<View> roots = windows();
-        for (int w = roots.size() - 1; w >= 0; w--) {
-            View v = roots.get(w).findViewById(id);
-            if (v != null) {
-                return v;
-            }
-        }
-        throw new IllegalArgumentException("No view 0x" + Integer.toHexString(id) + " on the screen");
+        return view(idName(id));
     }
 
     // ----- the user's touches -----
 
-    /** A tap: a list row is chosen through its list, any other view is clicked. */
+    /** A tap: a list row is chosen through its list, any other view gets a finger down and up. */
     public void tap(View v) {
         Row row = row(v);
         if (row != null) {
             row.list.performItemClick(row.view, row.position, row.list.getItemIdAtPosition(row.position));
         } else {
-            clickable(v).performClick();
+            View target = touchable(v);
+            long down = SystemClock.uptimeMillis();
+            float x = target.getWidth() / 2f, y = target.getHeight() / 2f;
+            target.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+            target.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
         }
         settle();
     }
@@ -409,7 +407,7 @@ public final class Host {
                     ClassParameter.from(View.class, row.view), ClassParameter.from(int.class, row.position),
                     ClassParameter.from(long.class, row.list.getItemIdAtPosition(row.position)));
         } else {
-            clickable(v).performLongClick();
+            touchable(v).performLongClick();
         }
         settle();
     }
@@ -521,9 +519,13 @@ public final class Host {
         return null;
     }
 
-    private static View clickable(View v) {
+    /** The view that takes a touch on v: v or the nearest parent that handles touches. */
+    private static View touchable(View v) {
         for (View up = v; up != null; up = up.getParent() instanceof View ? (View) up.getParent() : null) {
-            if (up.isClickable() || up.isLongClickable()) {
+            if (up.isClickable() || up.isLongClickable()
+                    || ReflectionHelpers.callInstanceMethod(View.class, up, "getListenerInfo") != null
+                    && ReflectionHelpers.getField(ReflectionHelpers.callInstanceMethod(View.class, up,
+                            "getListenerInfo"), "mOnTouchListener") != null) {
                 return up;
             }
         }
