@@ -696,7 +696,7 @@ public class DeviceSelect extends CommonActivity {
             List<Map<String, Object>> adapterData =
                     new ArrayList<Map<String, Object>>();
             for (int idx = 0, size = deviceNameFromSQLite.length; idx < size; idx++) {
-                if (!deleteIdList.contains(deviceIdFromSQLite[idx])) {
+                if (deleteIdList.contains(deviceIdFromSQLite[idx])) {
                     continue;
                 }
                 Map<String, Object> tmp = new HashMap<String, Object>();
@@ -1143,6 +1143,13 @@ public class DeviceSelect extends CommonActivity {
                 }
                 onDeviceListItemClick(parent, view, position, id);
             };
+        });
+        // 長押しでコンテキストメニューを登録し、falseを返してリストにメニューを開かせる
+        list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                onDeviceListLongItemClick(parent, view, position, id);
+                return false;
+            }
         });
 
         // ドロップ機能
