@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -47,6 +48,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import jp.co.welrirel.android.ipremocon.IpRemocon;
 import jp.co.welrirel.android.ipremocon.R;
 import jp.co.welrirel.android.ipremocon.app.IpRemoconApp;
+import jp.co.welrirel.android.ipremocon.common.wrapper.IpcServiceWrapper;
 import jp.co.welrirel.android.ipremocon.common.extensionview.SlideDownImageView;
 import jp.co.welrirel.android.ipremocon.common.extensionview.SlideImageStrategy;
 import jp.co.welrirel.android.ipremocon.common.extensionview.SlideUpImageView;
@@ -74,6 +76,7 @@ public final class Host {
     /** Intents for programs outside the app (browser, speech recogniser), latest last. */
     public final List<Intent> outside = new ArrayList<Intent>();
     private String lastToast;
+    private boolean toastShown;
 
     private static final class Screen {
         final ActivityController<? extends Activity> controller;
@@ -89,15 +92,22 @@ public final class Host {
         }
     }
 
+    /** service: the phone's IP-control service; null for a phone on which it never answers. */
     public Host(StandInIpcService service) {
         this.app = (IpRemoconApp) RuntimeEnvironment.getApplication();
         this.service = service;
         setWifi(true);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent(IipcService.class.getName()),
-                new ComponentName("jp.co.welrirel.android.upnp.ipcservice", IipcService.class.getName()),
-                service);
+        if (service != null) {
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                    new Intent(IipcService.class.getName()),
+                    new ComponentName("jp.co.welrirel.android.upnp.ipcservice", IipcService.class.getName()),
+                    service);
+        }
         ShadowPausedAsyncTask.overrideExecutor(background);
+        // A new run: screens of an earlier run in this process no longer listen for events.
+        List<?> listeners = ReflectionHelpers.getField(
+                ReflectionHelpers.getField(IpcServiceWrapper.getInstance(), "mIpcListener"), "mEventList");
+        listeners.clear();
     }
 
     public void setWifi(boolean connected) {
@@ -156,7 +166,8 @@ public final class Host {
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         for (int quiet = 0, round = 0; quiet < 3 && round < 1000; round++) {
             boolean busy = background.runAll() > 0;
-            service.awaitDeliveries();
+            awaitDeliveries();
+            busy |= awaitWrapperWorker();
             if (!main.isIdle()) {
                 main.idle();
                 busy = true;
@@ -177,6 +188,7 @@ public final class Host {
         String toast = ShadowToast.getTextOfLatestToast();
         if (toast != null && !toast.equals(lastToast)) {
             lastToast = toast;
+            toastShown = false;
         }
     }
 
@@ -186,11 +198,30 @@ public final class Host {
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         while (SystemClock.uptimeMillis() < end) {
             background.runAll();
-            service.awaitDeliveries();
+            awaitDeliveries();
             main.idleFor(Duration.ofMillis(Math.min(50, end - SystemClock.uptimeMillis())));
             followActivities();
         }
         settle();
+    }
+
+    /** Waits while the wrapper's own worker thread has a request; true if it had one. */
+    private static boolean awaitWrapperWorker() {
+        Thread worker = ReflectionHelpers.getField(IpcServiceWrapper.getInstance(), "mAsyncThread");
+        boolean waited = false;
+        while (worker != null && worker.isAlive()
+                && (!((java.util.Collection<?>) ReflectionHelpers.getField(worker, "queue")).isEmpty()
+                        || worker.getState() != Thread.State.WAITING)) {
+            pause(5);
+            waited = true;
+        }
+        return waited;
+    }
+
+    private void awaitDeliveries() {
+        if (service != null) {
+            service.awaitDeliveries();
+        }
     }
 
     private static void pause(long ms) {
@@ -314,13 +345,15 @@ public final class Host {
         if (top == null) {
             return result;
         }
-        result.add(top.getWindow().getDecorView());
+        View decor = top.getWindow().getDecorView();
+        result.add(decor);
         WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
         for (View root : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
-            Activity owner = activityOf(root.getContext());
-            if (root != top.getWindow().getDecorView() && root.isShown()
-                    && owner != null && (owner == top || owner.getParent() == top)
-                    && !(owner.getWindow() != null && owner.getWindow().getDecorView() == root)) {
+            // dialogs carry the activity's token, popups the token of the window they hang on
+            IBinder token = root.getLayoutParams() instanceof WindowManager.LayoutParams
+                    ? ((WindowManager.LayoutParams) root.getLayoutParams()).token : null;
+            if (root != decor && root.isShown() && token != null
+                    && (token == top.getWindow().getAttributes().token || token == decor.getWindowToken())) {
                 result.add(root);
             }
         }
@@ -575,8 +608,9 @@ public final class Host {
                 out.append('\n');
             }
         }
-        if (lastToast != null) {
+        if (lastToast != null && !toastShown) {
             out.append("toast: ").append(lastToast).append('\n');
+            toastShown = true;
         }
         return out.toString();
     }

@@ -1,5 +1,6 @@
 package jp.co.welrirel.android.ipremocon.host;
 
+import android.app.ActivityGroup;
 import android.app.TabActivity;
 import android.widget.TabHost;
 
@@ -21,5 +22,10 @@ public class ShadowRealTabHost extends ShadowViewGroup {
 
     @Implements(TabActivity.class)
     public static class ShadowRealTabActivity extends ShadowManagedDialogs {
+    }
+
+    /** ActivityGroup screens get the platform's managed dialogs too. */
+    @Implements(ActivityGroup.class)
+    public static class ShadowRealActivityGroup extends ShadowManagedDialogs {
     }
 }

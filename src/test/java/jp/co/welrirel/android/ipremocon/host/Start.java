@@ -40,7 +40,9 @@ public final class Start {
             "  tv pad RULE MAX [box] [TEXT]   the TV opens its input pad (RULE: all, number, ...)",
             "  tv padtext TEXT | tv padoff    the TV changes the pad's text / closes the pad",
             "  tv input N | tv app STATE      the TV switches input / reports an app state",
+            "  net ID on|off           a TV (id from tvs) joins or leaves the home network",
             "  tvs                     the stand-in TVs' state",
+            "  launch                  the launcher starts the app again",
             "  show | help | quit");
 
     private Start() {
@@ -131,6 +133,12 @@ public final class Start {
             case "tv":
                 tv(service.tv(service.defaultTv()), w, line);
                 host.settle();
+                return true;
+            case "net":
+                service.setOnNetwork(Long.parseLong(w[1]), w[2].equals("on"));
+                return false;
+            case "launch":
+                host.start();
                 return true;
             case "tvs":
                 for (long id : new long[] { StandInIpcService.LIVING_ROOM_TV, StandInIpcService.BEDROOM_TV }) {
