@@ -60,14 +60,19 @@ public class LongPressDetector implements View.OnTouchListener, Runnable {
 			// リストの場合は押された項目の位置
 			position = (v instanceof AbsListView)
 					? ((AbsListView) v).pointToPosition((int) e.getX(), (int) e.getY()) : -1;
+			// リストの項目の無い所を押した場合は押されていない
+			if (v instanceof AbsListView && position == AbsListView.INVALID_POSITION) {
+				break;
+			}
 			v.setPressed(true);
 			longPressed = false;
 			handler.removeCallbacks(this);
 			handler.postDelayed(this, timeout);
 			break;
 		case MotionEvent.ACTION_UP:
+			boolean pressed = v.isPressed();
 			release(v);
-			if (!longPressed) {
+			if (pressed && !longPressed) {
 				listener.onClick(target_view, position);
 			}
 			break;
