@@ -104,6 +104,8 @@ public class StandInTv {
         inputs.add(new Input("Input 2", "Game", "Game", ""));
         inputs.add(new Input("Input 3", null, "", ""));
         inputs.add(new Input("USB-HDD", "USB drive", "HDD", "Familink2"));
+        inputs.add(new Input("Input 4", "Video player", "Player", "Familink3"));
+        inputs.add(new Input("Input 5", "Phone", "Mobile", "Familink4"));
     }
 
     // ----- what the service asks of the TV -----

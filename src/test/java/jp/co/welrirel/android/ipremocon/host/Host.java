@@ -384,17 +384,33 @@ public final class Host {
 
     // ----- the user's touches -----
 
-    /** A tap: a list row is chosen through its list, any other view gets a finger down and up. */
+    /**
+     * A tap: a list row is chosen through its list (a list with its own touch listener gets the
+     * finger on the row), any other view gets a finger down and up.
+     */
     public void tap(View v) {
         Row row = row(v);
-        if (row != null) {
+        if (row != null && !hasTouchListener(row.list)) {
             row.list.performItemClick(row.view, row.position, row.list.getItemIdAtPosition(row.position));
         } else {
-            View target = touchable(v);
+            float[] at = new float[2];
+            View target = finger(row != null ? v : touchable(v), at);
             long down = SystemClock.uptimeMillis();
-            float x = target.getWidth() / 2f, y = target.getHeight() / 2f;
-            target.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-            target.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+            target.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
+            target.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, at[0], at[1], 0));
+        }
+        settle();
+    }
+
+    /** Two quick taps on v. */
+    public void doubleTap(View v) {
+        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+        for (int i = 0; i < 2; i++) {
+            long down = SystemClock.uptimeMillis();
+            v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+            ShadowLooper.idleMainLooper(60, java.util.concurrent.TimeUnit.MILLISECONDS);
         }
         settle();
     }
@@ -415,15 +431,21 @@ public final class Host {
     /** Presses v, keeps it pressed for ms, then lifts the finger. */
     public void hold(View v, long ms) {
         long down = SystemClock.uptimeMillis();
-        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
-        v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        float[] at = new float[2];
+        v = finger(v, at);
+        v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
         waitFor(ms);
-        v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at[0], at[1], 0));
         settle();
     }
 
     /** Drags from the middle of v by (dx, dy) in steps and lifts the finger; quick enough to be a fling. */
     public void drag(View v, float dx, float dy) {
+        drag(v, dx, dy, 0);
+    }
+
+    /** Drags as drag(v, dx, dy) does, but keeps the finger there for ms before lifting it. */
+    public void drag(View v, float dx, float dy, long ms) {
         long down = SystemClock.uptimeMillis();
         float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
         v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -431,6 +453,9 @@ public final class Host {
             ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.MILLISECONDS);
             v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
                     x + dx * step / 4, y + dy * step / 4, 0));
+        }
+        if (ms > 0) {
+            waitFor(ms);
         }
         v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP,
                 x + dx, y + dy, 0));
@@ -522,13 +547,31 @@ public final class Host {
     /** The view that takes a touch on v: v or the nearest parent that handles touches. */
     private static View touchable(View v) {
         for (View up = v; up != null; up = up.getParent() instanceof View ? (View) up.getParent() : null) {
-            if (up.isClickable() || up.isLongClickable()
-                    || ReflectionHelpers.callInstanceMethod(View.class, up, "getListenerInfo") != null
-                    && ReflectionHelpers.getField(ReflectionHelpers.callInstanceMethod(View.class, up,
-                            "getListenerInfo"), "mOnTouchListener") != null) {
+            if (up.isClickable() || up.isLongClickable() || hasTouchListener(up)) {
                 return up;
             }
         }
+        return v;
+    }
+
+    private static boolean hasTouchListener(View v) {
+        Object info = ReflectionHelpers.callInstanceMethod(View.class, v, "getListenerInfo");
+        return info != null && ReflectionHelpers.getField(info, "mOnTouchListener") != null;
+    }
+
+    /**
+     * Where a finger on the middle of v lands: v, or for a row of a list that takes touches itself
+     * (a touch listener) that list; at gets the point in its coordinates.
+     */
+    private static View finger(View v, float[] at) {
+        Row row = row(v);
+        if (row != null && hasTouchListener(row.list)) {
+            at[0] = row.view.getLeft() + row.view.getWidth() / 2f;
+            at[1] = row.view.getTop() + row.view.getHeight() / 2f;
+            return row.list;
+        }
+        at[0] = v.getWidth() / 2f;
+        at[1] = v.getHeight() / 2f;
         return v;
     }
 

@@ -31,6 +31,8 @@ public final class Start {
             "  hold TARGET MS          keep a key pressed for MS milliseconds",
             "  slide TARGET            slide a slide switch to its far end",
             "  fling TARGET left|right|up|down",
+            "  drag TARGET DX DY [MS]  drag by DX,DY pixels, keep the finger there MS ms, lift it",
+            "  doubletap TARGET        two quick taps",
             "  type TARGET TEXT        put TEXT in a field",
             "  menu TITLE              choose an item of the screen's menu",
             "  back                    the Back key",
@@ -112,6 +114,13 @@ public final class Start {
                 return true;
             case "fling":
                 host.fling(host.view(w[1]), w[2]);
+                return true;
+            case "drag":
+                host.drag(host.view(w[1]), Float.parseFloat(w[2]), Float.parseFloat(w[3]),
+                        w.length > 4 ? Long.parseLong(w[4]) : 0);
+                return true;
+            case "doubletap":
+                host.doubleTap(host.view(rest));
                 return true;
             case "type":
                 host.type(host.view(w[1]), w.length > 2 ? rest.substring(w[1].length()).trim() : "");
