@@ -92,11 +92,12 @@ public final class Host {
         }
     }
 
-    /** service: the phone's IP-control service; null for a phone on which it never answers. */
+    /** service: the phone's IP-control service; null for a phone on which it never answers a bind. */
     public Host(StandInIpcService service) {
         this.app = (IpRemoconApp) RuntimeEnvironment.getApplication();
         this.service = service;
         setWifi(true);
+        ShadowServiceBind.serviceSilent = service == null;
         if (service != null) {
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                     new Intent(IipcService.class.getName()),
