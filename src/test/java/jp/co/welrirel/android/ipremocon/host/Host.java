@@ -12,7 +12,10 @@ import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.os.SystemClock;
+import android.os.Vibrator;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,6 +41,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
@@ -479,17 +483,24 @@ public final class Host {
         settle();
     }
 
-    /** Chooses an item of the open screen's options menu by its title. */
+    /**
+     * Chooses an item of the open screen's options menu by its title: the menu of the embedded
+     * child activity that has the focus, else (as a child without its own defers) its group's.
+     */
     public void menu(String title) {
-        Activity act = screen();
-        RoboMenu menu = new RoboMenu(act);
-        act.onCreateOptionsMenu(menu);
-        act.onPrepareOptionsMenu(menu);
-        for (int i = 0; i < menu.size(); i++) {
-            if (title.equalsIgnoreCase(String.valueOf(menu.getItem(i).getTitle()))) {
-                act.onOptionsItemSelected(menu.getItem(i));
-                settle();
-                return;
+        View focus = screen().getWindow().getDecorView().findFocus();
+        Activity child = focus == null ? null : activityOf(focus.getContext());
+        for (Activity act : new Activity[] { child != null && child.getParent() == screen() ? child : null, screen() }) {
+            RoboMenu menu = act == null ? null : new RoboMenu(act);
+            if (menu == null || !act.onCreateOptionsMenu(menu) || !act.onPrepareOptionsMenu(menu)) {
+                continue;
+            }
+            for (int i = 0; i < menu.size(); i++) {
+                if (title.equalsIgnoreCase(String.valueOf(menu.getItem(i).getTitle()))) {
+                    act.onOptionsItemSelected(menu.getItem(i));
+                    settle();
+                    return;
+                }
             }
         }
         throw new IllegalArgumentException("No menu item \"" + title + "\"");
@@ -497,6 +508,13 @@ public final class Host {
 
     public void back() {
         screen().onBackPressed();
+        settle();
+    }
+
+    /** A key of the phone (a KeyEvent.KEYCODE_*, e.g. the D-pad's) pressed and let go on the open screen. */
+    public void key(int keyCode) {
+        screen().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        screen().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
         settle();
     }
 
@@ -579,6 +597,15 @@ public final class Host {
             out.append("toast: ").append(lastToast).append('\n');
         }
         return out.toString();
+    }
+
+    /** What the phone itself shows of the app: key clicks played, the last vibration, the screen's sleep. */
+    public String phone() {
+        ShadowKeyClicks audio = Shadow.extract(app.getSystemService(Context.AUDIO_SERVICE));
+        long vibrated = shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds();
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        return "key clicks " + audio.keyClicks + (vibrated > 0 ? ", vibrated " + vibrated + " ms" : ", no vibration")
+                + (lock != null && lock.isHeld() ? ", screen kept on" : ", screen may sleep");
     }
 
     static String idName(int id) {

@@ -1,5 +1,8 @@
 package jp.co.welrirel.android.ipremocon.host;
 
+import android.content.pm.ApplicationInfo;
+import android.view.KeyEvent;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
@@ -20,6 +23,7 @@ import jp.co.welrirel.android.upnp.ipcservice.StandInTv;
  * The program's start: the launcher opens IpRemocon under Robolectric (the app's host here), with
  * the stand-in as the phone's IP-control service and its TVs. After each action it prints the open
  * screen and the texts it shows, and saves a PNG of it (target/screen.png, or -Dscreen=FILE).
+ * -Ddebug=true runs it as a debug build (the application's ApplicationInfo flagged debuggable).
  * Actions, one a line, from standard input (see HELP).
  */
 public final class Start {
@@ -34,6 +38,7 @@ public final class Start {
             "  type TARGET TEXT        put TEXT in a field",
             "  menu TITLE              choose an item of the screen's menu",
             "  back                    the Back key",
+            "  key NAME                press a key: a KeyEvent.KEYCODE_ name, e.g. DPAD_RIGHT",
             "  wait MS                 let MS milliseconds pass",
             "  wifi on|off             the phone's Wi-Fi",
             "  tv power on|off         the default TV is switched by its own remote",
@@ -41,6 +46,7 @@ public final class Start {
             "  tv padtext TEXT | tv padoff    the TV changes the pad's text / closes the pad",
             "  tv input N | tv app STATE      the TV switches input / reports an app state",
             "  tvs                     the stand-in TVs' state",
+            "  phone                   key clicks, vibration and screen sleep on the phone",
             "  show | help | quit");
 
     private Start() {
@@ -65,6 +71,9 @@ public final class Start {
             new File(png).getAbsoluteFile().getParentFile().mkdirs();
             StandInIpcService service = new StandInIpcService();
             Host host = new Host(service);
+            if (Boolean.getBoolean("debug")) {
+                host.app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+            }
             host.start();
             show(host, png);
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
@@ -122,6 +131,13 @@ public final class Start {
             case "back":
                 host.back();
                 return true;
+            case "key":
+                try {
+                    host.key(KeyEvent.class.getField("KEYCODE_" + w[1].toUpperCase(Locale.ROOT)).getInt(null));
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalArgumentException("no key " + w[1]);
+                }
+                return true;
             case "wait":
                 host.waitFor(Long.parseLong(w[1]));
                 return true;
@@ -142,6 +158,9 @@ public final class Start {
                             tv.isPadOpen() ? "open" : "closed", tv.padText());
                     System.out.println("  commands: " + tv.commands());
                 }
+                return false;
+            case "phone":
+                System.out.println(host.phone());
                 return false;
             case "show":
                 return true;
