@@ -346,7 +346,7 @@ public final class IpcServiceWrapper {
 	 * notifyEventInfo parsing as service events.
 	 */
 	private void generateEvent(String type, String value) {
-		String realXml = String.format("&lt;?xml version=\"1.0\"?&gt;\n&lt;e:propertyset xmlns:e=\"urn chemas-upnp-org:event-1-0\"&gt;\n&lt;e:property&gt;\n&lt;%s&gt;%s&lt;/%s&gt;\n&lt;/e:property&gt;\n&lt;/e:propertyset&gt;",
+		String realXml = String.format("<?xml version=\"1.0\"?>\n<e:propertyset xmlns:e=\"urn:schemas-upnp-org:event-1-0\">\n<e:property>\n<%s>%s</%s>\n</e:property>\n</e:propertyset>",
 		        type, value, type);
 		IpcEventInfo e = new IpcEventInfo();
 		e.setValueXml(realXml);
