@@ -197,6 +197,10 @@ public class SlideManual extends Activity implements View.OnClickListener {
 			}
 
 			flipper.setDisplayedChild(pos);
+			// A page reached by an indicator jump (or a quick key repeat) may not be loaded yet.
+			if (null == ((ImageView)flipper.getChildAt(pos)).getDrawable()) {
+				((ImageView)flipper.getChildAt(pos)).setImageResource(convertChildIdToResourceId(pos));
+			}
 
 			setPositionColor();
 
