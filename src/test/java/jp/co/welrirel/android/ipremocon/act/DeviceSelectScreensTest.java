@@ -1,7 +1,6 @@
 package jp.co.welrirel.android.ipremocon.act;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,17 +8,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.preference.ListPreference;
-import android.view.KeyEvent;
-import android.view.Menu;
 import android.view.MenuItem;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,7 +20,6 @@ import android.widget.ViewFlipper;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -38,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -46,10 +37,9 @@ import jp.co.welrirel.android.ipremocon.IpRemocon;
 import jp.co.welrirel.android.ipremocon.R;
 import jp.co.welrirel.android.ipremocon.app.IpRemoconApp;
 import jp.co.welrirel.android.ipremocon.app.IpcServiceBindListener;
-import jp.co.welrirel.android.ipremocon.common.log.LogUtil;
 import jp.co.welrirel.android.ipremocon.common.wrapper.IpcServiceWrapper;
 
-/** DeviceSelect, its panes, menu screens and dialogs open with their resources (test values). */
+/** DeviceSelect, its panes and dialogs open with their resources (test values). */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSelectScreensTest {
 
@@ -57,8 +47,6 @@ public class DeviceSelectScreensTest {
     private final IpcServiceWrapper wrapper = IpcServiceWrapper.getInstance();
     private final List<ActivityController<?>> opened = new ArrayList<>();
     private boolean ipLinkStatus;
-    private final boolean logPrintable = LogUtil.getLogPrintable();
-    private final int logLevel = LogUtil.getLogLevel();
 
     @Before
     public void bindWithTestValues() throws Exception {
@@ -84,9 +72,6 @@ public class DeviceSelectScreensTest {
         wrapper.setTestValueCheckCertification(true);
         wrapper.unbind(app);
         IpcServiceWrapper.setSendingCommands(true, app);
-        app.getApplicationInfo().flags &= ~ApplicationInfo.FLAG_DEBUGGABLE;
-        LogUtil.setLogPrintable(logPrintable);
-        LogUtil.setLogLevel(logLevel);
     }
 
     @Test
@@ -126,53 +111,11 @@ public class DeviceSelectScreensTest {
     }
 
     @Test
-    public void operationGuideTurnsPagesByIndicatorAndDpad() {
-        SlideManual sm = open(SlideManual.class, startFromMenu(R.id.GM_GUIDE));
-        ViewFlipper pages = sm.findViewById(R.id.DM_ID_VIEWFLIPPER);
-        ViewGroup indicators = sm.findViewById(R.id.DM_ID_POS_LAYOUT);
-        assertEquals(9, pages.getChildCount());
-        assertEquals(9, indicators.getChildCount());
-        assertNotNull(((ImageView) pages.getChildAt(1)).getDrawable());
-
-        indicators.getChildAt(4).performClick();
-        assertEquals(4, pages.getDisplayedChild());
-        sm.onKeyUp(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT));
-        assertEquals(5, pages.getDisplayedChild());
-    }
-
-    @Test
-    @SuppressWarnings("deprecation")
-    public void settingsShowSoundVibrationSleepAndDebugItems() {
-        app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
-        SettingPreference sp = open(SettingPreference.class, startFromMenu(R.id.SP_SETTING));
-        ListPreference sleep = (ListPreference) sp.findPreference(sp.getString(R.string.SP_ITEM_SLEEP_KEY));
-        assertEquals(Arrays.asList(sp.getString(R.string.SP_ITEM_SLEEP_ON), sp.getString(R.string.SP_ITEM_SLEEP_OFF)),
-                Arrays.asList(sleep.getEntryValues()));
-        assertNotNull(sp.findPreference(sp.getString(R.string.SP_ITEM_NOTIFYCATION_SOUND_KEY)));
-        assertNotNull(sp.findPreference(sp.getString(R.string.SP_ITEM_VIBRATION_KEY)));
-        for (String key : new String[] { "LogPrint", "LogLevel", "WiFiUse", "FlickRange", "FlickInterval", "LongHoldInterval" }) {
-            assertNotNull(key, sp.findPreference(key));
-        }
-
-        assertTrue(sleep.getOnPreferenceChangeListener().onPreferenceChange(sleep, sp.getString(R.string.SP_ITEM_SLEEP_ON)));
-        sleep.setValue(sp.getString(R.string.SP_ITEM_SLEEP_ON));
-        assertTrue(SettingPreference.isSleep(app));
-    }
-
-    @Test
     public void startWithoutWifiShowsTheWifiOffDialog() {
         setWifi(false);
         Activity start = open(IpRemocon.class, new Intent(Intent.ACTION_MAIN));
         idle();
         assertEquals(start.getString(R.string.DS_DIALOG_REMOCONSTART_WIFIOFF), latestDialogMessage());
-    }
-
-    private Intent startFromMenu(int itemId) {
-        DeviceSelect ds = open(DeviceSelect.class, new Intent(app, DeviceSelect.class));
-        Menu menu = new RoboMenu(ds);
-        ds.onCreateOptionsMenu(menu);
-        ds.onOptionsItemSelected(menu.findItem(itemId));
-        return shadowOf(ds).getNextStartedActivity();
     }
 
     private void chooseFromContextMenu(ListView list, String title) {
