@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.pm.ApplicationInfo;
+import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.widget.ImageView;
 import android.widget.ViewFlipper;
@@ -42,6 +43,7 @@ public class J19J21SettingsGuideDebugTest {
     @After
     public void backToLiveMode() {
         IpcServiceWrapper.setSendingCommands(true, host.app);
+        host.app.getApplicationInfo().flags &= ~ApplicationInfo.FLAG_DEBUGGABLE;
         LogUtil.setLogPrintable(logPrintable);
         LogUtil.setLogLevel(logLevel);
     }
@@ -161,7 +163,7 @@ public class J19J21SettingsGuideDebugTest {
         assertFalse(host.describe().contains("Use Wi-Fi"));
 
         // A stored "WiFiUse" off counts only in a debug build.
-        android.preference.PreferenceManager.getDefaultSharedPreferences(host.app).edit().putBoolean("WiFiUse", false).commit();
+        PreferenceManager.getDefaultSharedPreferences(host.app).edit().putBoolean("WiFiUse", false).commit();
         host.back();
         assertTrue(SettingPreference.isWiFiUse(host.app));
         assertTrue(IpcServiceWrapper.isSendingCommands());
