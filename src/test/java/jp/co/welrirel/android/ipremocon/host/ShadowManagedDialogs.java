@@ -3,6 +3,7 @@ package jp.co.welrirel.android.ipremocon.host;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.os.Bundle;
 
 import org.robolectric.annotation.Implementation;
@@ -30,6 +31,11 @@ public class ShadowManagedDialogs extends ShadowActivity {
     @Implementation
     protected void removeDialog(int id) {
         reflector(ManagedDialogs.class, real).removeDialog(id);
+    }
+
+    /** The same for ActivityGroup screens (the main remote), which Robolectric shadows apart. */
+    @Implements(ActivityGroup.class)
+    public static class ShadowManagedGroupDialogs extends ShadowManagedDialogs {
     }
 
     @ForType(Activity.class)
