@@ -50,6 +50,7 @@ import jp.co.welrirel.android.ipremocon.app.IpRemoconApp;
 import jp.co.welrirel.android.ipremocon.common.extensionview.SlideDownImageView;
 import jp.co.welrirel.android.ipremocon.common.extensionview.SlideImageStrategy;
 import jp.co.welrirel.android.ipremocon.common.extensionview.SlideUpImageView;
+import jp.co.welrirel.android.ipremocon.common.wrapper.IpcServiceWrapper;
 import jp.co.welrirel.android.upnp.ipcservice.IipcService;
 import jp.co.welrirel.android.upnp.ipcservice.StandInIpcService;
 
@@ -98,6 +99,10 @@ public final class Host {
                 new ComponentName("jp.co.welrirel.android.upnp.ipcservice", IipcService.class.getName()),
                 service);
         ShadowPausedAsyncTask.overrideExecutor(background);
+        // The wrapper, a static singleton, outlives a test: screens an earlier test left open
+        // would still be told of this run's TV events.
+        ((List<?>) ReflectionHelpers.getField(ReflectionHelpers.getField(IpcServiceWrapper.getInstance(),
+                "mIpcListener"), "mEventList")).clear();
     }
 
     public void setWifi(boolean connected) {
@@ -294,6 +299,21 @@ public final class Host {
             comeBack(screens.get(screens.size() - 1));
         }
         s.controller.stop().destroy();
+    }
+
+    /**
+     * Ends the run: every screen finished and destroyed, the top one first, so that none stays
+     * registered with the wrapper, a static singleton that outlives the test.
+     */
+    public void close() {
+        for (boolean top = true; !screens.isEmpty(); top = false) {
+            Screen s = screens.remove(screens.size() - 1);
+            s.controller.get().finish();
+            if (top) {
+                s.controller.pause().stop();
+            }
+            s.controller.destroy();
+        }
     }
 
     /** An activity comes back on top: it gets the results waiting for it, then resumes. */
