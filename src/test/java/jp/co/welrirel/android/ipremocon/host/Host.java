@@ -200,6 +200,12 @@ public final class Host {
 
     /** Lets ms of virtual time pass, running what falls due. */
     public void waitFor(long ms) {
+        pass(ms);
+        settle();
+    }
+
+    /** Lets exactly ms of virtual time pass, running what falls due (a finger may stay down). */
+    private void pass(long ms) {
         long end = SystemClock.uptimeMillis() + ms;
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         while (SystemClock.uptimeMillis() < end) {
@@ -208,7 +214,6 @@ public final class Host {
             main.idleFor(Duration.ofMillis(Math.min(50, end - SystemClock.uptimeMillis())));
             followActivities();
         }
-        settle();
     }
 
     /** Waits while the wrapper's own worker thread has a request; true if it had one. */
@@ -488,7 +493,7 @@ public final class Host {
         float[] at = new float[2];
         v = finger(v, at);
         v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
-        waitFor(ms);
+        pass(ms);
         v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at[0], at[1], 0));
         settle();
     }
@@ -508,9 +513,7 @@ public final class Host {
             v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
                     x + dx * step / 4, y + dy * step / 4, 0));
         }
-        if (ms > 0) {
-            waitFor(ms);
-        }
+        pass(ms);
         v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP,
                 x + dx, y + dy, 0));
         settle();

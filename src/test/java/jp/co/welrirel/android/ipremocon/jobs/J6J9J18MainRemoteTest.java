@@ -38,7 +38,7 @@ import jp.co.welrirel.android.upnp.ipcservice.StandInTv;
 
 /** Jobs J6-J9 and J18 on the main remote and its base panel, from the start, with the stand-in TV. */
 @RunWith(RobolectricTestRunner.class)
-public class MainRemoteJobsTest {
+public class J6J9J18MainRemoteTest {
 
     /** When set, the TV's reply to the volume query ("VOLM????"). */
     private String volumeReply;
