@@ -3,6 +3,7 @@ package jp.co.welrirel.android.ipremocon.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -13,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.speech.RecognizerIntent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,6 +52,7 @@ import jp.co.welrirel.android.ipremocon.app.IpRemoconApp;
 import jp.co.welrirel.android.ipremocon.common.extensionview.SlideDownImageView;
 import jp.co.welrirel.android.ipremocon.common.extensionview.SlideImageStrategy;
 import jp.co.welrirel.android.ipremocon.common.extensionview.SlideUpImageView;
+import jp.co.welrirel.android.ipremocon.common.wrapper.IpcServiceWrapper;
 import jp.co.welrirel.android.upnp.ipcservice.IipcService;
 import jp.co.welrirel.android.upnp.ipcservice.StandInIpcService;
 
@@ -73,6 +76,11 @@ public final class Host {
     private final List<Screen> screens = new ArrayList<Screen>();
     /** Intents for programs outside the app (browser, speech recogniser), latest last. */
     public final List<Intent> outside = new ArrayList<Intent>();
+    /** The activity that started each of outside (the one the user touched, else the screen), and its request code. */
+    private final List<Activity> outsideAskers = new ArrayList<Activity>();
+    private final List<Integer> outsideCodes = new ArrayList<Integer>();
+    /** The activity whose view the user is tapping, while the tap is carried out. */
+    private Activity touched;
     private String lastToast;
 
     private static final class Screen {
@@ -92,6 +100,10 @@ public final class Host {
     public Host(StandInIpcService service) {
         this.app = (IpRemoconApp) RuntimeEnvironment.getApplication();
         this.service = service;
+        // A run is a fresh process: the service wrapper (a static singleton, which Robolectric keeps
+        // between tests) has no activity of an earlier run still listening to the TV's events.
+        ReflectionHelpers.<List<?>>getField(ReflectionHelpers.getField(IpcServiceWrapper.getInstance(), "mIpcListener"),
+                "mEventList").clear();
         setWifi(true);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(IipcService.class.getName()),
@@ -220,6 +232,8 @@ public final class Host {
             ComponentName component = intent.getComponent();
             if (component == null || !component.getPackageName().equals(app.getPackageName())) {
                 outside.add(intent);
+                outsideAskers.add(touched != null && !touched.isFinishing() ? touched : screen());
+                outsideCodes.add(started.requestCode);
                 continue;
             }
             Screen existing = find(component.getClassName());
@@ -238,6 +252,9 @@ public final class Host {
             }
             changed = true;
         }
+        for (Screen s : screens) {
+            finishFromChildren(s.controller.get());
+        }
         for (int i = screens.size() - 1; i >= 0; i--) {
             Screen s = screens.get(i);
             if (s.controller.get().isFinishing()) {
@@ -246,6 +263,49 @@ public final class Host {
             }
         }
         return changed;
+    }
+
+    /**
+     * An embedded activity that finishes finishes its group (Activity.finish goes to the parent's
+     * finishFromChild), which Robolectric's finish leaves out.
+     */
+    private static void finishFromChildren(Activity group) {
+        if (!(group instanceof ActivityGroup)) {
+            return;
+        }
+        ShadowLocalActivityManager children = Shadow.extract(((ActivityGroup) group).getLocalActivityManager());
+        for (Activity child : children.children()) {
+            finishFromChildren(child);
+            if (child.isFinishing() && !group.isFinishing()) {
+                group.finishFromChild(child);
+            }
+        }
+    }
+
+    /**
+     * The user answers the latest speech recogniser the app started: it hands back the words heard
+     * (RecognizerIntent.EXTRA_RESULTS, best first) to the activity that asked, through its group
+     * when it is embedded (ActivityGroup.dispatchActivityResult by its embedded id), as Android does.
+     */
+    public void voice(String... words) {
+        for (int i = outside.size() - 1; i >= 0; i--) {
+            if (RecognizerIntent.ACTION_RECOGNIZE_SPEECH.equals(outside.get(i).getAction())) {
+                Intent answer = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS,
+                        new ArrayList<String>(java.util.Arrays.asList(words)));
+                outside.remove(i);
+                Activity asker = outsideAskers.remove(i);
+                int requestCode = outsideCodes.remove(i);
+                Activity group = asker.getParent() != null ? asker.getParent() : asker;
+                String who = asker.getParent() != null ? (String) ReflectionHelpers.getField(asker, "mEmbeddedID") : null;
+                ReflectionHelpers.callInstanceMethod(group, "dispatchActivityResult", ClassParameter.from(String.class, who),
+                        ClassParameter.from(int.class, requestCode), ClassParameter.from(int.class, Activity.RESULT_OK),
+                        ClassParameter.from(Intent.class, answer), ClassParameter.from(android.app.ComponentCaller.class, null),
+                        ClassParameter.from(String.class, "ACTIVITY_RESULT"));
+                settle();
+                return;
+            }
+        }
+        throw new IllegalStateException("No speech recogniser was started");
     }
 
     private Screen find(String className) {
@@ -393,10 +453,12 @@ public final class Host {
             View target = touchable(v);
             long down = SystemClock.uptimeMillis();
             float x = target.getWidth() / 2f, y = target.getHeight() / 2f;
+            touched = activityOf(target.getContext());
             target.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
             target.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
         }
         settle();
+        touched = null;
     }
 
     /** A long press: on a list row as the list handles it (item long click, else its context menu). */
@@ -471,8 +533,11 @@ public final class Host {
         }
     }
 
-    /** Types text into a field, replacing what it held. */
+    /** Types text into a field (or the field a frame holds), replacing what it held. */
     public void type(View v, String text) {
+        while (!(v instanceof EditText) && v instanceof ViewGroup) {
+            v = ((ViewGroup) v).getChildAt(0);
+        }
         EditText edit = (EditText) v;
         edit.requestFocus();
         edit.setText(text);

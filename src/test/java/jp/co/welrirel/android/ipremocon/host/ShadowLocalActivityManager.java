@@ -121,6 +121,15 @@ public class ShadowLocalActivityManager {
         return getActivity(current);
     }
 
+    /** The embedded activities now held, for the host. */
+    java.util.List<Activity> children() {
+        java.util.List<Activity> list = new java.util.ArrayList<Activity>();
+        for (ActivityController<? extends Activity> child : children.values()) {
+            list.add(child.get());
+        }
+        return list;
+    }
+
     @Implementation
     public String getCurrentId() {
         return current;

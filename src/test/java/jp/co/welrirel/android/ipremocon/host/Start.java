@@ -33,6 +33,7 @@ public final class Start {
             "  fling TARGET left|right|up|down",
             "  type TARGET TEXT        put TEXT in a field",
             "  menu TITLE              choose an item of the screen's menu",
+            "  voice WORDS [| WORDS]   answer the speech recogniser with what it heard (best first)",
             "  back                    the Back key",
             "  wait MS                 let MS milliseconds pass",
             "  wifi on|off             the phone's Wi-Fi",
@@ -118,6 +119,9 @@ public final class Start {
                 return true;
             case "menu":
                 host.menu(rest);
+                return true;
+            case "voice":
+                host.voice(rest.split("\\s*\\|\\s*"));
                 return true;
             case "back":
                 host.back();
