@@ -496,8 +496,7 @@ public class CharacterInput extends CommonActivity {
 				dlg.setOwnerActivity(this);
 				dlg.show();
 			} else {
-				EditText edit = (EditText)findViewById(R.id.KS_ID_EDIT);
-				edit.setText(mRecResults.get(0));
+				setEditText(mRecResults.get(0));
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
