@@ -826,13 +826,9 @@ public final class IpcServiceWrapper {
 		IpcOutputResult outputResult = new IpcOutputResult();
 		int ret = 0;
 
-		// The text is normalized to CRLF line breaks, and one blank line in each pair is removed.
-		// For example, "a\r\n\r\nb" becomes "a\n\n\n\nb", then "a\n\nb", then "a\r\n\r\nb". data
-		// must not be null.
-		String dataForSending = data.replaceAll("\r", "\n");
-		// replaceAll works on non-overlapping pairs, so this is a single pass. For example, three
-		// newlines become two, not one.
-		dataForSending = dataForSending.replaceAll("\n\n", "\n");
+		// The text is normalized to CRLF line breaks: each CRLF, CR or LF becomes one CRLF. For
+		// example, "a\n\nb" and "a\r\n\r\nb" both become "a\r\n\r\nb". data must not be null.
+		String dataForSending = data.replaceAll("\r\n?", "\n");
 		dataForSending = dataForSending.replace("\n", "\r\n");
 
 		byte[] bin = GeneralUtil.getBytes(dataForSending);
@@ -3159,10 +3155,10 @@ public final class IpcServiceWrapper {
 	/**
 	 * Each rule pairs an event value with a pattern compiled once, when the enum loads. Every
 	 * pattern requires at least one char, so empty text matches none. \Q..\E makes the punctuation
-	 * literal inside the class, and a space is also allowed.
+	 * literal inside the class, and a space is also allowed. ALL takes line breaks too (a box's text).
 	 */
 	public enum InputRule {
-		ALL("ON_all", ".+"),
+		ALL("ON_all", "(?s).+"),
 		NUMBER("ON_number", "[0-9]+"),
 		ALPHA("ON_alphabet", "[A-Za-z\\Q./@,;:_-\\$%&#+*=|~\"'`[](){}<>?!\\E ]+"),
 		HANKAKU("ON_hankaku", "[A-Za-z0-9\\Q./@,;:_-\\$%&#+*=|~\"'`[](){}<>?!\\E ]+"),
