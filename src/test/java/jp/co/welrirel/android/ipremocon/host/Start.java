@@ -144,6 +144,9 @@ public final class Start {
                             tv.isPowerOn() ? "on" : "off", tv.volume(), tv.isMuted() ? " muted" : "",
                             tv.broadcastType(), tv.channelKey(), tv.channelName(), tv.inputIndex(),
                             tv.isPadOpen() ? "open" : "closed", tv.padText());
+                    if (tv.lastSearchText() != null) {
+                        System.out.printf("  search: [%s] in %s%n", tv.lastSearchText(), tv.lastSearchTarget());
+                    }
                     System.out.println("  commands: " + tv.commands());
                 }
                 return false;
