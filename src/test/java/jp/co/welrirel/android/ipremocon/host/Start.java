@@ -39,6 +39,7 @@ public final class Start {
             "  doubletap TARGET        two quick taps",
             "  type TARGET TEXT        put TEXT in a field",
             "  menu TITLE              choose an item of the screen's menu",
+            "  voice WORDS [| WORDS]   answer the speech recogniser with what it heard (best first)",
             "  back                    the Back key",
             "  key NAME                press a key: a KeyEvent.KEYCODE_ name, e.g. DPAD_RIGHT",
             "  wait MS                 let MS milliseconds pass",
@@ -139,6 +140,9 @@ public final class Start {
             case "menu":
                 host.menu(rest);
                 return true;
+            case "voice":
+                host.voice(rest.split("\\s*\\|\\s*"));
+                return true;
             case "back":
                 host.back();
                 return true;
@@ -173,6 +177,9 @@ public final class Start {
                             tv.isPowerOn() ? "on" : "off", tv.volume(), tv.isMuted() ? " muted" : "",
                             tv.broadcastType(), tv.channelKey(), tv.channelName(), tv.inputIndex(),
                             tv.isPadOpen() ? "open" : "closed", tv.padText());
+                    if (tv.lastSearchText() != null) {
+                        System.out.printf("  search: [%s] in %s%n", tv.lastSearchText(), tv.lastSearchTarget());
+                    }
                     System.out.println("  commands: " + tv.commands());
                 }
                 return false;
