@@ -20,6 +20,9 @@ class GestureTouchReceiver extends GestureDetector.SimpleOnGestureListener imple
 
 	/**
 	 * @param v タッチされたView、null ではタッチ中のViewを変えない
+	 * @return フリック等を通知して処理した場合 true。押下(DOWN)は取らないので、リストのタップや
+	 *         スクロールはViewに残り、Viewが取らないタッチは Activity#onTouchEvent から
+	 *         GestureTouch#onTouchEvent 経由で届く
 	 */
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
@@ -27,12 +30,6 @@ class GestureTouchReceiver extends GestureDetector.SimpleOnGestureListener imple
 			body.target_view = v;
 		}
 		return detector.onTouchEvent(event);
-	}
-
-	@Override
-	public boolean onDown(MotionEvent e) {
-		// 続くイベントを受け取るため
-		return true;
 	}
 
 	@Override
