@@ -184,10 +184,11 @@ public class ChSelectNumBS extends CommonActivity implements AdapterView.OnItemC
                     new Runnable() {
                         // The refresh is posted to the parent's handler so the adapter is rebuilt
                         // on that handler's thread. This assumes the parent is a ChSelectNum that
-                        // has run onCreate.
+                        // has run onCreate. As on power-on, the page shown is stored first, so the
+                        // rebuilt list keeps it.
                         @Override
                         public void run() {
-                            setCannelListInfo();
+                            notifyPowerOnState();
                         }
                     });
         }
