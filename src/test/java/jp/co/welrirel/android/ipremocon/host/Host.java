@@ -198,6 +198,8 @@ public final class Host {
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         while (SystemClock.uptimeMillis() < end) {
             background.runAll();
+            // the worker sends each request before time goes on (a held key's repeats are apart)
+            awaitWrapperWorker();
             awaitDeliveries();
             main.idleFor(Duration.ofMillis(Math.min(50, end - SystemClock.uptimeMillis())));
             followActivities();
