@@ -277,10 +277,17 @@ public class ChSelectNumBS extends CommonActivity implements AdapterView.OnItemC
             final AbsListView bsListView
                     = (AbsListView) findViewById(R.id.CN_ID_B_GRIDVIEW);
 
-            // Index 12 is channel 13, the first cell after the first twelve.
+            // Index 12 is channel 13, the first cell after the first twelve. The selection is
+            // posted, so it is made after the new adapter below has reset the grid and the grid
+            // has its place in the window.
             if (SettingPreference.getBooleanPreferense(
                     this, SettingPreference.PreferenceKey.CN_BS_PAGE)) {
-                bsListView.setSelection(12);
+                bsListView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        bsListView.setSelection(12);
+                    }
+                });
             }
             bsListView.setAdapter(adapterBS);
         }
