@@ -16,19 +16,16 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import jp.co.welrirel.android.ipremocon.act.CursorMode;
 import jp.co.welrirel.android.ipremocon.act.FamilinkControl;
 import jp.co.welrirel.android.ipremocon.act.KeywordSearch;
 import jp.co.welrirel.android.ipremocon.act.SettingPreference;
 import jp.co.welrirel.android.ipremocon.common.touch.NEWS;
-import jp.co.welrirel.android.ipremocon.common.wrapper.IpcServiceWrapper;
 import jp.co.welrirel.android.ipremocon.host.Host;
 import jp.co.welrirel.android.upnp.ipcservice.StandInIpcService;
 import jp.co.welrirel.android.upnp.ipcservice.StandInTv;
@@ -57,7 +54,6 @@ public class J13J14J16CursorNaviLinkTest {
 
     @Before
     public void chooseTheBedroomTv() {
-        forgetOldListeners();
         StandInIpcService service = new StandInIpcService();
         tv = service.tv(StandInIpcService.BEDROOM_TV);
         host = new Host(service);
@@ -66,16 +62,6 @@ public class J13J14J16CursorNaviLinkTest {
         tv.setPower(true);
         host.settle();
         sent();
-    }
-
-    /**
-     * The wrapper is one for the whole run: the screens of an earlier test stay among its event
-     * listeners (they are never stopped) and would answer this test's TV events.
-     */
-    @After
-    public void forgetOldListeners() {
-        Object listener = ReflectionHelpers.getField(IpcServiceWrapper.getInstance(), "mIpcListener");
-        ((List<?>) ReflectionHelpers.getField(listener, "mEventList")).clear();
     }
 
     /** The commands the TV received since the last call. */
