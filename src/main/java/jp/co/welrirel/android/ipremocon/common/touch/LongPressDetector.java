@@ -70,9 +70,9 @@ public class LongPressDetector implements View.OnTouchListener, Runnable {
 			handler.postDelayed(this, timeout);
 			break;
 		case MotionEvent.ACTION_UP:
-			boolean pressed = v.isPressed();
+			boolean click = v.isPressed() && !longPressed;
 			release(v);
-			if (pressed && !longPressed) {
+			if (click) {
 				listener.onClick(target_view, position);
 			}
 			break;
@@ -91,6 +91,7 @@ public class LongPressDetector implements View.OnTouchListener, Runnable {
 		if (longPressed && needLastTapUp) {
 			listener.onTapUp(target_view);
 		}
+		longPressed = false;
 	}
 
 	@Override
