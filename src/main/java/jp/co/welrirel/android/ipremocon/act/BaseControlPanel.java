@@ -2,6 +2,7 @@ package jp.co.welrirel.android.ipremocon.act;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
+import android.app.Dialog;
 import android.content.res.Resources;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -26,6 +27,7 @@ import jp.co.welrirel.android.ipremocon.app.OnSendExist;
 import jp.co.welrirel.android.ipremocon.common.KeyFocusRequestOnChild;
 import jp.co.welrirel.android.ipremocon.common.activity.CommonActivity;
 import jp.co.welrirel.android.ipremocon.common.check.CheckUtil;
+import jp.co.welrirel.android.ipremocon.common.dialog.CommonDialogUtil;
 import jp.co.welrirel.android.ipremocon.common.dialog.IpLinkErrorDialog;
 import jp.co.welrirel.android.ipremocon.common.dialog.IpRemoconExceptionDialog;
 import jp.co.welrirel.android.ipremocon.common.dialog.WiFiOffLineDialog;
@@ -228,6 +230,12 @@ public class BaseControlPanel extends Activity implements
         mediator.getIpcServiceWrapper().disposeAsyncCall();
 
         LogUtil.out(CLASS_NAME, "onDestroy");
+    }
+
+    @Override
+    protected Dialog onCreateDialog(int id, Bundle args) {
+        LogUtil.in(CLASS_NAME, "onCreateDialog");
+        return CommonDialogUtil.onCreateDialog(this, id, args);
     }
 
     /*

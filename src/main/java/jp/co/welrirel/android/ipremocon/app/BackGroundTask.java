@@ -77,8 +77,8 @@ public class BackGroundTask extends AsyncTask<BackTaskParameter, Void, BackTaskP
             mBackTaskParameter.setExceptions(e);
         } finally {
             // followup runs whether check and execute succeeded or threw, including unchecked
-            // exceptions.
-            mExcec.followup(null);
+            // exceptions, and gets the exception that was caught (null when none was).
+            mExcec.followup(mBackTaskParameter.getExceptions());
         }
 
         return mBackTaskParameter;

@@ -20,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import jp.co.welrirel.android.ipremocon.R;
 import jp.co.welrirel.android.ipremocon.act.ChSelectNum;
@@ -89,10 +90,15 @@ public class J6J9J18MainRemoteTest {
         return tv.commands().subList(count, tv.commands().size());
     }
 
+    /** Drawn natively, so that texts have their phone's widths. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void j6PowerSlideAndTheTvsOwnPowerChangeMoveThePowerImage() {
         View image = host.view(R.id.RM_ID_POWER_SLIDE_IMG);
         assertTrue(image.isEnabled());
+        int sent = tv.commands().size();
+        host.tap(image);
+        assertEquals(0, commandsSince(sent).size());
 
         host.slide(host.view(R.id.RM_ID_POWER_SLIDEIMGVIEW));
         assertFalse(tv.isPowerOn());
@@ -110,6 +116,12 @@ public class J6J9J18MainRemoteTest {
         host.settle();
         assertTrue(image.isEnabled());
         assertNotSame(grid, ((AbsListView) host.view(R.id.CN_ID_D_GRIDVIEW)).getAdapter());
+
+        // a TV off the network: the image keeps its state and the error shows
+        service.setOnNetwork(StandInIpcService.BEDROOM_TV, false);
+        host.slide(host.view(R.id.RM_ID_POWER_SLIDEIMGVIEW));
+        assertTrue(image.isEnabled());
+        assertTrue(shown("The TV did not accept the command."));
     }
 
     @Test
