@@ -126,6 +126,16 @@ public class J19J21SettingsGuideDebugTest {
         // The test values' TV reports itself back on 3 s later, an event that now parses.
         host.waitFor(3000);
         assertTrue(host.view(R.id.RM_ID_POWER_SLIDE_IMG).isEnabled());
+
+        // keyword search and character input on the test values: no error, and typing returns
+        host.tap(host.view(R.id.RM_SLIDEBAR_ID_KEYWORDSEARCH));
+        host.type(host.view(R.id.KS_ID_EDIT), "news");
+        host.tap(host.view(R.id.KS_ID_SEARCH_INTERNET));
+        assertFalse(host.describe(), host.describe().contains("-- over it"));
+        host.menu("Character input");
+        host.type(host.view(R.id.CI_ID_FRAME_EDIT), "hello");
+        host.back();
+        assertFalse(host.screen() instanceof CharacterInputMain);
         assertEquals(sent, tv.commands().size());
     }
 

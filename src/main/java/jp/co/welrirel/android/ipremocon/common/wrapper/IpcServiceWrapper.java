@@ -849,7 +849,7 @@ public final class IpcServiceWrapper {
 					}
 				} else {
 					final String text = dataForSending;
-					mHandler.postAtTime(new Runnable() {
+					mHandler.postDelayed(new Runnable() {
 						public void run() {
 							generateInputTextChange(text);
 						}
@@ -1000,6 +1000,8 @@ public final class IpcServiceWrapper {
 					ret = mIpcService.sendURL(url, displayForm, IPCS_DEFAULT_DEVICE, IPCS_DEFAULT_AUTHID,
 					        IPCS_DEFAULT_AUTHPASS, outputResult);
 				}
+			} else {
+				outputResult.setOutputString("OK");
 			}
 		} catch (RemoteException e) {
 			LogUtil.e(CLASS_NAME, "sendURL", "RemoteException has occurred.");
@@ -1091,6 +1093,7 @@ public final class IpcServiceWrapper {
 				}
 			} else {
 				ret = IPCS_SUCCESS;
+				outputResult.setOutputString("OK");
 			}
 		} catch (RemoteException e) {
 			LogUtil.e(CLASS_NAME, "setSearchText", "RemoteException has occurred.");
