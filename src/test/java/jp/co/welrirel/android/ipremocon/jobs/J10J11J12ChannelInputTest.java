@@ -18,6 +18,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import jp.co.welrirel.android.ipremocon.R;
 import jp.co.welrirel.android.ipremocon.act.ChSelectNum;
@@ -117,7 +118,9 @@ public class J10J11J12ChannelInputTest {
 
     // ----- the jobs -----
 
+    /** Drawn natively: the BS grid's rows and page as the start's phone shows them. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void j10ChannelByNumberSwitchesTheTvAndKeepsTabAndPage() {
         start(new StandInIpcService());
         View twelve = cell(host.view("Station 12"));

@@ -129,6 +129,14 @@ public class J6J9J18MainRemoteTest {
         tap(R.id.RM_ID_VOLUNME_UP);
         assertEquals(21, tv.volume());
         assertEquals(21, shownVolume());
+        // the balloon shows whole on the screen, below the volume keys
+        View balloon = host.view(R.id.RM_VOL_SEEKBAR).getRootView();
+        View plus = host.view(R.id.RM_ID_VOLUNME_UP);
+        int[] at = new int[2], keys = new int[2];
+        balloon.getLocationOnScreen(at);
+        plus.getLocationOnScreen(keys);
+        assertTrue(at[0] >= 0 && at[0] + balloon.getWidth() <= balloon.getResources().getDisplayMetrics().widthPixels);
+        assertTrue(at[1] >= keys[1] + plus.getHeight());
         tap(R.id.RM_ID_VOLUNME_DOWN);
         assertEquals(20, tv.volume());
         assertEquals(20, shownVolume());
