@@ -130,9 +130,8 @@ public class ChSelectUpDown extends CommonActivity {
         case R.id.CU_ID_BUTTON_BS:
         case R.id.CU_ID_BUTTON_CS:
             o = broadcastType.get(v.getId());
-            // Choosing a broadcast type saves its tab for the channel-number screen: the types are
-            // in the same order as its tabs (terrestrial 0, BS 1, CS 2).
-            SettingPreference.setIntPreference(this, SettingPreference.PreferenceKey.CN_TAB_POSTION, ((IpcServiceWrapper.BroadcastType) o).ordinal());
+            // Choosing a broadcast type resets the saved tab position to its default value.
+            SettingPreference.setIntPreference(this, SettingPreference.PreferenceKey.CN_TAB_POSTION, getResources().getInteger(SettingPreference.PreferenceKey.CN_TAB_POSTION.getdefvalue()));
             break;
 
         // チャンネル切替(アップ)ボタン押下

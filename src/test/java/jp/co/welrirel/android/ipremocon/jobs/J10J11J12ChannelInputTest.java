@@ -157,7 +157,7 @@ public class J10J11J12ChannelInputTest {
     }
 
     @Test
-    public void j11ArrowsStepAndHoldRepeatsTypeButtonsChooseTheNumberTab() {
+    public void j11ArrowsStepAndHoldRepeatsTypeButtonsResetTheNumberTab() {
         start(new StandInIpcService());
         tap("RM_SLIDEBAR_ID_CHSELECTUPDOWN");
         tap("CU_ID_IMAGE_UP");
@@ -167,16 +167,19 @@ public class J10J11J12ChannelInputTest {
         assertEquals(Arrays.asList("IRCO0111", "IRCO0111", "IRCO0111", "IRCO0112"), sent());
         assertEquals("TD 3", tvChannel());
 
+        // a broadcast type resets the number screen's saved tab to its default, terrestrial
         tap("CU_ID_BUTTON_BS");
         assertEquals("BS 1", tvChannel());
         tap("RM_SLIDEBAR_ID_CHSELECTNUM");
-        assertEquals("B", host.activity(ChSelectNum.class).getTabHost().getCurrentTabTag());
+        assertEquals("D", host.activity(ChSelectNum.class).getTabHost().getCurrentTabTag());
+        tap("CS");
+        tap("CS 200");
         tap("RM_SLIDEBAR_ID_CHSELECTUPDOWN");
-        tap("CU_ID_BUTTON_CS");
+        tap("CU_ID_BUTTON_TERRESTRIAL");
         tap("CU_ID_BUTTON_PROGRAM_LIST");
-        assertEquals(Arrays.asList("IRCO028A", "IRCO028B", "IRCO0260"), sent());
+        assertEquals(Arrays.asList("IRCO028A", "CCSD0200", "IRCO0289", "IRCO0260"), sent());
         tap("RM_SLIDEBAR_ID_CHSELECTNUM");
-        assertEquals("C", host.activity(ChSelectNum.class).getTabHost().getCurrentTabTag());
+        assertEquals("D", host.activity(ChSelectNum.class).getTabHost().getCurrentTabTag());
     }
 
     @Test
