@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import jp.co.welrirel.android.ipremocon.act.IpRemoconMain;
 import jp.co.welrirel.android.ipremocon.host.Host;
 import jp.co.welrirel.android.ipremocon.io.sqlite.DataBaseIF;
 import jp.co.welrirel.android.ipremocon.io.sqlite.DataConteiner;
+import jp.co.welrirel.android.ipremocon.io.sqlite.DbExceptions;
 import jp.co.welrirel.android.ipremocon.io.sqlite.IpRemoconDbHelper;
 import jp.co.welrirel.android.upnp.ipcservice.StandInIpcService;
 import jp.co.welrirel.android.upnp.ipcservice.StandInTv;
@@ -51,9 +53,20 @@ public class J1J5DeviceSelectTest {
         ListView list = (ListView) host.view(R.id.DS_ID_LIST_DEVICE);
         assertEquals(2, list.getChildCount());
         assertTrue(host.view("Living room").isShown());
-        DataConteiner stored = new DataBaseIF(new IpRemoconDbHelper(host.app)).getIpRemoconInfo(0);
+        DataBaseIF db = new DataBaseIF(new IpRemoconDbHelper(host.app));
+        DataConteiner stored = db.getIpRemoconInfo(0);
         assertArrayEquals(new String[] { "1002", "1001" }, stored.getDeviceId());
         assertArrayEquals(new String[] { "TV-B32", "Living room" }, stored.getFriendlyName());
+
+        // A save that fails (the same TV twice) keeps the TVs stored before.
+        DataConteiner twice = new DataConteiner();
+        twice.setDeviceId(new String[] { "1003", "1003" });
+        try {
+            db.setIpRemoconInfo(twice, 0);
+            fail();
+        } catch (DbExceptions expected) {
+        }
+        assertArrayEquals(new String[] { "1002", "1001" }, db.getIpRemoconInfo(0).getDeviceId());
     }
 
     @Test

@@ -189,6 +189,11 @@ public class DataBaseIF {
 			mdb = mDbHelper.getWritableDatabase();
 			mdb.beginTransaction();
 
+			// The table is dropped and made again in this transaction, so a failed insert keeps
+			// the rows stored before.
+			mdb.execSQL(DataBaseConst.DROP_TABLES[type]);
+			mdb.execSQL(DataBaseConst.CREATE_TABLES[type]);
+
 			SQLiteStatement mStatement = mdb.compileStatement(DataBaseConst.INSERT[type]);
 			for (int i = 0; i < cnt; i++) {
 				// Unbound parameters insert NULL, so clearing first stops a null entry from
@@ -253,8 +258,7 @@ public class DataBaseIF {
 	 *             DB周りのエラー
 	 */
 	public void setIpRemoconInfo(DataConteiner conteiner, int type)throws DbExceptions {
-		// The two steps commit separately, so a failed insert leaves the table empty.
-		doDelete(type);
+		// The delete runs in the insert's transaction, so a failed insert leaves the table as it was.
 		doInsert(conteiner, type);
 	}
 }
