@@ -1415,7 +1415,8 @@ public final class IpcServiceWrapper {
 			        IpcService_cmd.MUTE_STATE.getCommandParam());
 			ms = output.getOutputString();
 		} else {
-			ms = testValueMuteState.getValue();
+			// The test value is given in the TV's reply form, as the service would answer.
+			ms = (testValueMuteState == MuteState.ON) ? "1" : "2";
 		}
 
 		// The reply "1" maps to ON and "2" to OFF. Anything else throws the command-failed error.
