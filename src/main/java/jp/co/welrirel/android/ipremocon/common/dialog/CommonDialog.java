@@ -137,7 +137,6 @@ abstract class CommonDialog implements Serializable {
         postCreate(builder);
 
         AlertDialog dialog = builder.create();
-        dialog.setOnShowListener(defineOnShowListener());
         // Only ERROR restarts the main screen and clears the app-wide error flag on dismissal.
         if (DIALOG_TYPE.ERROR.equals(dialogType)) {
             dialog.setOnDismissListener(new ErrorDismissOverride());
@@ -341,13 +340,17 @@ abstract class CommonDialog implements Serializable {
     /**
      * ダイアログを表示したときのイベントオーバーライド実装クラス<br>
      */
-    private static class ShowOverride implements DialogInterface.OnShowListener{
+    private class ShowOverride implements DialogInterface.OnShowListener{
         /**
          * button1, button2 and button3 are the positive, negative and neutral buttons. Their
          * system click sound is turned off because ClickOverride plays its own. Absent buttons
-         * give null.
+         * give null. The subclass listener runs first.
          */
         public void onShow(DialogInterface dialog) {
+            final DialogInterface.OnShowListener usershow = defineOnShowListener();
+            if (usershow != null) {
+                usershow.onShow(dialog);
+            }
         	// ボタンの効果音を抑制
         	AlertDialog Alertdialog = (AlertDialog)dialog;
         	View button1View = Alertdialog.findViewById(android.R.id.button1);
