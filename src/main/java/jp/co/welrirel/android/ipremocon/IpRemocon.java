@@ -67,7 +67,7 @@ public class IpRemocon extends Activity {
 
       Intent send = new Intent(this, (Class<?>) bundle.get(START_CLASS_NAME));
       send.putExtras(bundle);
-      send.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+      send.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
       startActivityForResult(send, 0);
       LogUtil.out(CLASS_NAME, "onCreate");
