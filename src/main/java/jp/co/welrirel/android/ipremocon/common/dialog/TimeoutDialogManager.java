@@ -70,7 +70,7 @@ public class TimeoutDialogManager {
 
         // showingDialog is set inside TimeoutDialog.show(), so the guard above blocks a second
         // dialog only after this show() has run.
-        TimeoutDialog dialog = new TimeoutDialog(getLayoutView(resId, context), context);
+        final TimeoutDialog dialog = new TimeoutDialog(getLayoutView(resId, context), context);
         dialog.show();
 
         // タイムアウト後にダイアログを削除
@@ -82,8 +82,8 @@ public class TimeoutDialogManager {
                     @Override
                     public void run() {
                         // Checked again at run time because dismiss() may already have closed the
-                        // dialog and cleared the field.
-                        if (showingDialog != null) {
+                        // dialog, and another dialog may be showing since.
+                        if (showingDialog == dialog) {
                             showingDialog.dismiss();
                         }
                     }
