@@ -164,6 +164,13 @@ public class SlideImageStrategy extends LinearLayout implements View.OnTouchList
 					flag = true;
 
 					break;
+				case MotionEvent.ACTION_CANCEL:
+					// A drag that a parent takes over ends without the listener, back at rest.
+					v.layout(startHitRect.left, startHitRect.top, startHitRect.right, startHitRect.bottom);
+					targetview = null;
+					flag = true;
+
+					break;
 				default:
 					flag = false;
 
