@@ -2383,7 +2383,7 @@ public final class IpcServiceWrapper {
 						if (update != null) {
 							if (update == UpdateInfo.INPUT_LIST) {
 								IpcServiceWrapper mService = IpcServiceWrapper.getInstance();
-								if (mService.mInputDeviceCache != null) {
+								if (mService.mInputDeviceCache == null) {
 									mService.initXmlCache();
 								}
 								mService.mInputDeviceCache.refresh();
