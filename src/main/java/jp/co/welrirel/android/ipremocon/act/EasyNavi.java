@@ -143,11 +143,14 @@ public class EasyNavi extends CommonActivity implements ExpandableListView.OnChi
 
                     childList.add(tmpc);
                 }
+                children.recycle();
             }
             // One child list is added per group, even when it is empty, so childData positions
             // match groupData.
             childData.add(childList);
         }
+        childReses.recycle();
+        iconReses.recycle();
 
         // アプリケーションのコンテキストを取得
         Context context = getApplicationContext();
