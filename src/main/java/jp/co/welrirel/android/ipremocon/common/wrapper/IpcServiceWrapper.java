@@ -2538,7 +2538,7 @@ public final class IpcServiceWrapper {
 	static class AsyncThread extends Thread {
 		private static final int TIME_LAG = 100;
 		private static final int CAPACITY = 1;
-		private boolean isAlive;
+		private volatile boolean isAlive;
 		private LinkedBlockingQueue<AsyncCallRunnable<?>> queue = new LinkedBlockingQueue<AsyncCallRunnable<?>>();
 
 		private AsyncThread() {
@@ -2547,11 +2547,11 @@ public final class IpcServiceWrapper {
 
 		/**
 		 * The worker blocks in take() until a request arrives. An interrupt while waiting is
-		 * logged and the wait starts again.
+		 * logged and the wait starts again, unless die() interrupted it to end the worker.
 		 */
 		@Override
 		public void run() {
-			for (;;) {
+			while (isAlive) {
 				AsyncCallRunnable<?> r;
 				try {
 					r = queue.take();
@@ -2578,6 +2578,7 @@ public final class IpcServiceWrapper {
 
 		public void die() {
 			isAlive = false;
+			interrupt();
 		}
 
 		/**
