@@ -123,7 +123,10 @@ public class J19J21SettingsGuideDebugTest {
         assertTrue(host.view("テスト入力機器4").isShown());
         host.slide(host.view(R.id.RM_ID_POWER_SLIDE_IMG));
         assertFalse(host.view(R.id.RM_ID_POWER_SLIDE_IMG).isEnabled());
-        // The test values' TV reports itself back on 3 s later, an event that now parses.
+        // The test values' TV reports the state just set 3 s later, an event that now parses.
+        host.waitFor(3000);
+        assertFalse(host.view(R.id.RM_ID_POWER_SLIDE_IMG).isEnabled());
+        host.slide(host.view(R.id.RM_ID_POWER_SLIDE_IMG));
         host.waitFor(3000);
         assertTrue(host.view(R.id.RM_ID_POWER_SLIDE_IMG).isEnabled());
 

@@ -1321,9 +1321,8 @@ public final class IpcServiceWrapper {
 			}
 			setCommandStopRepeating(powerState.getCommand(), powerState.getCommandParam());
 		} else {
-			final PowerState state = (powerState == PowerState.ON) ? PowerState.OFF : PowerState.ON;
 			testValuePowerState = powerState;
-			final PowerState genState = state;
+			final PowerState genState = powerState;
 			mHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
