@@ -224,7 +224,7 @@ public final class ActionExecFactory {
         ActionExec result;
         // This probe object only carries the ID and flag to match. Its class is null.
         final ID2ActionExec target = new ID2ActionExec(resid, null,  keycode);
-        final Class<? extends ActionExec> clsActionExecImpl = ID2ActionExec.getClass(target);
+        final Class<? extends ActionExec> clsActionExecImpl = ID2ActionExec.findActionExecClass(target);
 
         // An unregistered ID yields a NullObjectActionExecImpl instead of null, so callers can run
         // the result without a null check.

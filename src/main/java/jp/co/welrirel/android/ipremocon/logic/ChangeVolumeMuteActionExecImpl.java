@@ -49,7 +49,6 @@ public class ChangeVolumeMuteActionExecImpl extends ActionExec
     	IpcServiceWrapper wrapper = mediator.getIpcServiceWrapper();
     	// Always sends ON, so this action only mutes and never turns mute off.
     	wrapper.sendMuteStateChange(IpcServiceWrapper.MuteState.ON);
-    	return;
     }
 
 

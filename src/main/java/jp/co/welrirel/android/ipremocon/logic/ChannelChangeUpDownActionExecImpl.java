@@ -43,7 +43,6 @@ public class ChannelChangeUpDownActionExecImpl extends ActionExec {
 			// ChSelectUpDown for that callback's cast.
 			wrapper.sendChannelChange(_updown, new ChannelChangeUpDownCallback(rootActivity));
 		}
-		return;
 	}
 	
 	@Override

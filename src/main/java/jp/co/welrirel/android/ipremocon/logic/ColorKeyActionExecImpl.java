@@ -34,7 +34,6 @@ public class ColorKeyActionExecImpl extends ActionExec {
             IpcServiceWrapper wrapper = mediator.getIpcServiceWrapper();
             wrapper.sendColorKey(this._colorkey);
         }
-        return;
     }
 
     @Override

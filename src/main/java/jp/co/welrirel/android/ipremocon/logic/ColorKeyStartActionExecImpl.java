@@ -34,7 +34,6 @@ public class ColorKeyStartActionExecImpl extends ActionExec {
             // Sends the start-repeating command, unlike the single send in ColorKeyActionExecImpl.
             wrapper.sendColorKeyStartRepeating(this._colorkey);
         }
-        return;
     }
 
     @Override

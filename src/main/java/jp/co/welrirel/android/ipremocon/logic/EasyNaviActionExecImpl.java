@@ -49,7 +49,7 @@ public class EasyNaviActionExecImpl extends ActionExec {
     
                 // With a null parent or any other parent type, no command is sent and no activity
                 // is switched.
-                if ((parent instanceof IpRemoconMain)) {
+                if (parent instanceof IpRemoconMain) {
     
                     // インターフェースラッパーを取得する
                     IpcServiceWrapper wrapper = mediator
@@ -99,16 +99,13 @@ public class EasyNaviActionExecImpl extends ActionExec {
                         break;
                     // キーワード検索をする
                     case R.string.EN_LIST_CHILD_ITEMS_TITLE_SEARCH_KEYWORD:
-                        // The anonymous Runnable can only capture a final local, hence the copy of
-                        // parent.
-                        final Activity easyNavi = parent;
                         // Posting to the main looper runs the activity switch on the UI thread,
                         // whatever thread calls execute. It runs later, outside the lock, and
                         // sends nothing through the wrapper.
                         Handler uiActionHandler = new Handler(mediator.getMainLooper());
                         uiActionHandler.post(new Runnable() {
                              public void run() {
-                                 ((IpRemoconMain)easyNavi).changeChildActivity(R.id.RM_SLIDEBAR_ID_KEYWORDSEARCH, null);
+                                 ((IpRemoconMain)parent).changeChildActivity(R.id.RM_SLIDEBAR_ID_KEYWORDSEARCH, null);
                              }
                         });
                         break;

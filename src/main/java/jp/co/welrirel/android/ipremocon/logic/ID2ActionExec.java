@@ -61,7 +61,7 @@ class ID2ActionExec {
         return (index == -1) ? null : list.get(index);
     }
 
-    public static Class<? extends ActionExec> getClass(ID2ActionExec value) {
+    public static Class<? extends ActionExec> findActionExecClass(ID2ActionExec value) {
         int index = list.indexOf(value);
         return (index == -1) ? null : list.get(index).cls;
     }

@@ -26,8 +26,7 @@ public class InputSwitchActionExecImpl extends ActionExec {
             // The class-wide lock serialises sends across all instances, not just this one.
             synchronized (InputSwitchActionExecImpl.class) {
                 LogUtil.in(CLASSNAME, "execute");
-                IpRemoconApp mediator = context;
-                IpcServiceWrapper wrapper = mediator.getIpcServiceWrapper();
+                IpcServiceWrapper wrapper = context.getIpcServiceWrapper();
                 wrapper.sendInputDeviceChange(deviceIndex, new InputSwitchCallback(rootActivity));
             }
         }

@@ -38,8 +38,7 @@ public class KeywordSearchActionExecImpl extends ActionExec {
                         }
                     });
                 } else {
-                    IpRemoconApp mediator = context;
-                    IpcServiceWrapper wrapper = mediator.getIpcServiceWrapper();
+                    IpcServiceWrapper wrapper = context.getIpcServiceWrapper();
 
                     try {
                         wrapper.setSearchText(data.getSearch(), data.getTarget());

@@ -39,8 +39,7 @@ public class PowerStateActionExecImpl extends ActionExec {
 		if (_powerstate != null) {
 			// The lock is per class, so power-state sends from all instances go one at a time.
 			synchronized (PowerStateActionExecImpl.class) {
-				IpRemoconApp mediator = context;
-				IpcServiceWrapper wrapper = mediator.getIpcServiceWrapper();
+				IpcServiceWrapper wrapper = context.getIpcServiceWrapper();
 				wrapper.sendPowerStateChange(_powerstate);
 			}
 		}
@@ -64,7 +63,7 @@ public class PowerStateActionExecImpl extends ActionExec {
 		LogUtil.v(CLASSNAME, "newDataStore", "[%s.%s]", input.getClass().getName(), input);	//	ログ出力
 		// Any type other than PowerState throws ClassCastException. Each call replaces the stored
 		// state.
-		_powerstate = ((IpcServiceWrapper.PowerState)input);
+		_powerstate = (IpcServiceWrapper.PowerState) input;
 	}
 	
 	/*

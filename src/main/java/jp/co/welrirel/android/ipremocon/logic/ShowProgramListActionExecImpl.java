@@ -35,8 +35,7 @@ public class ShowProgramListActionExecImpl extends ActionExec {
 		LogUtil.in(CLASSNAME, "execute");	//	ログ出力
 		// This action keeps no input, so every execute sends the request.
 		synchronized (ShowProgramListActionExecImpl.class) {
-			IpRemoconApp mediator = context;
-			IpcServiceWrapper wrapper = mediator.getIpcServiceWrapper();
+			IpcServiceWrapper wrapper = context.getIpcServiceWrapper();
 			wrapper.sendProgramList();
 			// The timeout dialog is shown after the request is issued, while the class lock is
 			// still held.

@@ -39,9 +39,8 @@ public class VoiceRecognitionActionExecImpl extends ActionExec {
 		LogUtil.in(CLASSNAME, "execute");	//	ログ出力
 		synchronized (VoiceRecognitionActionExecImpl.class) {
 			//Internetが繋がっているかをチェック
-			IpRemoconApp mediator = context;
 			ConnectivityManager cm =
-					(ConnectivityManager)mediator.getSystemService(Context.CONNECTIVITY_SERVICE);
+					(ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			// A null result means no active network.
 			NetworkInfo ni = cm.getActiveNetworkInfo();
 			// Having no network is only logged. The speech screen is still opened below.
