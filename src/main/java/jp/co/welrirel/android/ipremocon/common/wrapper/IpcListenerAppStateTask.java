@@ -8,8 +8,7 @@ class IpcListenerAppStateTask implements Runnable {
     private final IpcServiceWrapper.AppState app;
     private final IpcEvent listener;
 
-    IpcListenerAppStateTask(
-            IpcServiceWrapper.IpcListener outer, IpcEvent listener, IpcServiceWrapper.AppState app) {
+    IpcListenerAppStateTask(IpcEvent listener, IpcServiceWrapper.AppState app) {
         this.listener = listener;
         this.app = app;
     }

@@ -8,8 +8,7 @@ class IpcListenerInputTextTask implements Runnable {
     private final String text;
     private final IpcEvent listener;
 
-    IpcListenerInputTextTask(
-            IpcServiceWrapper.IpcListener outer, IpcEvent listener, String text) {
+    IpcListenerInputTextTask(IpcEvent listener, String text) {
         this.listener = listener;
         this.text = text;
     }

@@ -7,7 +7,7 @@ package jp.co.welrirel.android.ipremocon.common.wrapper;
 class IpcListenerInputpadOffTask implements Runnable {
     private final IpcEvent listener;
 
-    IpcListenerInputpadOffTask(IpcServiceWrapper.IpcListener outer, IpcEvent listener) {
+    IpcListenerInputpadOffTask(IpcEvent listener) {
         this.listener = listener;
     }
 

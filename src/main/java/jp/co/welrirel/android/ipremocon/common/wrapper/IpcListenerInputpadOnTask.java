@@ -11,8 +11,7 @@ class IpcListenerInputpadOnTask implements Runnable {
     private final CharacterInputCreateExecImpl.CharacterInputData input;
     private final IpcServiceWrapper service;
 
-    IpcListenerInputpadOnTask(IpcServiceWrapper.IpcListener outer,
-            IpcServiceWrapper service, CharacterInputCreateExecImpl.CharacterInputData input) {
+    IpcListenerInputpadOnTask(IpcServiceWrapper service, CharacterInputCreateExecImpl.CharacterInputData input) {
         this.service = service;
         this.input = input;
     }

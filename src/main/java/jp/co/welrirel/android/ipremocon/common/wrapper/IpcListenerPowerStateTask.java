@@ -8,8 +8,7 @@ class IpcListenerPowerStateTask implements Runnable {
     private final IpcServiceWrapper.PowerState power;
     private final IpcEvent listener;
 
-    IpcListenerPowerStateTask(
-            IpcServiceWrapper.IpcListener outer, IpcEvent listener, IpcServiceWrapper.PowerState power) {
+    IpcListenerPowerStateTask(IpcEvent listener, IpcServiceWrapper.PowerState power) {
         this.listener = listener;
         this.power = power;
     }

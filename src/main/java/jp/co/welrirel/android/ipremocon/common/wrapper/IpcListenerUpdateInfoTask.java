@@ -8,8 +8,7 @@ class IpcListenerUpdateInfoTask implements Runnable {
     private final IpcServiceWrapper.UpdateInfo update;
     private final IpcEvent listener;
 
-    IpcListenerUpdateInfoTask(
-            IpcServiceWrapper.IpcListener outer, IpcEvent listener, IpcServiceWrapper.UpdateInfo update) {
+    IpcListenerUpdateInfoTask(IpcEvent listener, IpcServiceWrapper.UpdateInfo update) {
         this.listener = listener;
         this.update = update;
     }

@@ -260,8 +260,7 @@ public final class IpcServiceWrapper {
 		content.put("Switch", switcher ? "yes" : "no");
 		content.put("Type", type);
 		try {
-			InputDevice v = new InputDevice(content);
-			testValueInputDevice.add(index, v);
+			testValueInputDevice.add(index, new InputDevice(content));
 		} catch (IpRemoconException e) {
 			e.printStackTrace();
 		}
@@ -399,12 +398,12 @@ public final class IpcServiceWrapper {
 	 * request is only made from NOTBIND. If bindService returns false, the method throws and the
 	 * state stays NOTBIND. In test mode no request is made.
 	 */
-	public void bind(IpRemoconApp context, IpcConnection threadConnection) throws IpRemoconException {
+	public void bind(IpRemoconApp context, IpcConnection connectionCallback) throws IpRemoconException {
 		this.context = context;
 
 		LogUtil.in(CLASS_NAME, "bind");
 		initXmlCache();
-		mIpcConnectionCallback = threadConnection;
+		mIpcConnectionCallback = connectionCallback;
 		mConnection = new IpcServiceConnect();
 		Intent intent = new Intent(IipcService.class.getName());
 		// When a bind is already pending or done, no second request is made. The poll below still
@@ -415,8 +414,7 @@ public final class IpcServiceWrapper {
 				ret = context.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
 			}
 			if (!ret) {
-				IpRemoconException ipre = IpRemoconException.ErrorType.ERR_IPCSERVICE_BINDREQ_FAILED.getThrow();
-				throw ipre;
+				throw IpRemoconException.ErrorType.ERR_IPCSERVICE_BINDREQ_FAILED.getThrow();
 			}
 			setBindState(BINDING);
 		}
@@ -724,8 +722,7 @@ public final class IpcServiceWrapper {
 			}
 		}
 
-		boolean ret = checkCertification(deviceId, authId, authPass);
-		return ret;
+		return checkCertification(deviceId, authId, authPass);
 	}
 
 	public boolean checkCertification(long deviceId, String id, String passcode) throws IpRemoconException {
@@ -765,8 +762,7 @@ public final class IpcServiceWrapper {
 			result = false;
 		} else {
 			LogUtil.e(CLASS_NAME, "checkCertification", "RETURN VALUE: %d", ret);
-			IpRemoconException ipre = IpRemoconException.ErrorType.ERR_IPCSERVICE_COMMAND_FAILED.getThrow();
-			throw ipre;
+			throw IpRemoconException.ErrorType.ERR_IPCSERVICE_COMMAND_FAILED.getThrow();
 		}
 		LogUtil.out(CLASS_NAME, "checkCertification");
 		return result;
@@ -805,8 +801,7 @@ public final class IpcServiceWrapper {
 			// including 0, which setDefaultDevice treats as having no previous default.
 			if (ret == -1L || ret == -2L || ret == -3L) {
 				LogUtil.e(CLASS_NAME, "getDefaultDevice", "RETURN VALUE: %d", ret);
-				IpRemoconException ipre = IpRemoconException.ErrorType.ERR_IPCSERVICE_COMMAND_FAILED.getThrow();
-				throw ipre;
+				throw IpRemoconException.ErrorType.ERR_IPCSERVICE_COMMAND_FAILED.getThrow();
 			}
 		} catch (RemoteException e) {
 			IpRemoconException ipre = IpRemoconException.ErrorType.ERR_IPCSERVICE_REMOTE_INVOKE.getThrow();
@@ -869,8 +864,7 @@ public final class IpcServiceWrapper {
 			// error.
 			if (!"OK".equals(outputResult.getOutputString())) {
 				LogUtil.e(CLASS_NAME, "setInputText", "AQUOS response result error.");
-				IpRemoconException ipre = IpRemoconException.ErrorType.ERR_IPCSERVICE_AQUOSOUTPUT_ERROR.getThrow();
-				throw ipre;
+				throw IpRemoconException.ErrorType.ERR_IPCSERVICE_AQUOSOUTPUT_ERROR.getThrow();
 			}
 			LogUtil.out(CLASS_NAME, "setInputText");
 		}
@@ -901,8 +895,7 @@ public final class IpcServiceWrapper {
 		processWhenIpcServiceReturned(ret);
 		if (!"OK".equals(outputResult.getOutputString())) {
 			LogUtil.e(CLASS_NAME, "setDeviceName", "AQUOS response result error.");
-			IpRemoconException ipre = IpRemoconException.ErrorType.ERR_IPCSERVICE_AQUOSOUTPUT_ERROR.getThrow();
-			throw ipre;
+			throw IpRemoconException.ErrorType.ERR_IPCSERVICE_AQUOSOUTPUT_ERROR.getThrow();
 		}
 		LogUtil.out(CLASS_NAME, "setDeviceName");
 	}
@@ -1013,8 +1006,7 @@ public final class IpcServiceWrapper {
 		processWhenIpcServiceReturned(ret);
 		if (!"OK".equals(outputResult.getOutputString())) {
 			LogUtil.e(CLASS_NAME, "sendURL", "AQUOS response result error.");
-			IpRemoconException ipre = IpRemoconException.ErrorType.ERR_IPCSERVICE_AQUOSOUTPUT_ERROR.getThrow();
-			throw ipre;
+			throw IpRemoconException.ErrorType.ERR_IPCSERVICE_AQUOSOUTPUT_ERROR.getThrow();
 		}
 		LogUtil.out(CLASS_NAME, "sendURL");
 	}
@@ -1046,7 +1038,7 @@ public final class IpcServiceWrapper {
 	}
 
 	private IpcOutputResult getTvInformation(String requestInfo) throws IpRemoconException {
-		return getTvInformation(requestInfo, IPCS_DEFAULT_DEVICE, "", "");
+		return getTvInformation(requestInfo, IPCS_DEFAULT_DEVICE, IPCS_DEFAULT_AUTHID, IPCS_DEFAULT_AUTHPASS);
 	}
 
 	private IpcOutputResult getTvInformation(String requestInfo, long deviceId, String id, String passcode)
@@ -1105,8 +1097,7 @@ public final class IpcServiceWrapper {
 		processWhenIpcServiceReturned(ret);
 		if (!"OK".equals(outputResult.getOutputString())) {
 			LogUtil.e(CLASS_NAME, "setSearchText", "AQUOS response result %s.", outputResult.getOutputString());
-			IpRemoconException ipre = IpRemoconException.ErrorType.ERR_IPCSERVICE_AQUOSOUTPUT_ERROR.getThrow();
-			throw ipre;
+			throw IpRemoconException.ErrorType.ERR_IPCSERVICE_AQUOSOUTPUT_ERROR.getThrow();
 		}
 		LogUtil.out(CLASS_NAME, "setSearchText");
 	}
@@ -1322,11 +1313,10 @@ public final class IpcServiceWrapper {
 			setCommandStopRepeating(powerState.getCommand(), powerState.getCommandParam());
 		} else {
 			testValuePowerState = powerState;
-			final PowerState genState = powerState;
 			mHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					generatePowerEvent(genState);
+					generatePowerEvent(powerState);
 				}
 			}, 3000);
 		}
@@ -1365,8 +1355,7 @@ public final class IpcServiceWrapper {
 			ret = PowerState.ON;
 		} else {
 			LogUtil.e(CLASS_NAME, "sendPowerState", "GOT ILLEGAL RESULT. SOULD BE %s or %s. ACTUAL: %s", "0", "1", ps);
-			IpRemoconException ipre = IpRemoconException.ErrorType.ERR_IPCSERVICE_COMMAND_FAILED.getThrow();
-			throw ipre;
+			throw IpRemoconException.ErrorType.ERR_IPCSERVICE_COMMAND_FAILED.getThrow();
 		}
 
 		LogUtil.out(CLASS_NAME, "sendPowerState");
@@ -1426,8 +1415,7 @@ public final class IpcServiceWrapper {
 			ret = MuteState.OFF;
 		} else {
 			LogUtil.e(CLASS_NAME, "sendMuteState", "GOT ILLEGAL RESULT. SOULD BE %s or %s. ACTUAL: %s", "1", "2", ms);
-			IpRemoconException ipre = IpRemoconException.ErrorType.ERR_IPCSERVICE_COMMAND_FAILED.getThrow();
-			throw ipre;
+			throw IpRemoconException.ErrorType.ERR_IPCSERVICE_COMMAND_FAILED.getThrow();
 		}
 
 		LogUtil.out(CLASS_NAME, "sendMuteState");
@@ -1450,7 +1438,6 @@ public final class IpcServiceWrapper {
 	 * error.
 	 */
 	public Integer sendVolume() throws IpRemoconException {
-		Integer ret = null;
 		LogUtil.in(CLASS_NAME, "sendVolume");
 
 		String vol;
@@ -1461,31 +1448,29 @@ public final class IpcServiceWrapper {
 		} catch (IpRemoconException e) {
 			// Only the output error becomes null. Connection and command failures are rethrown.
 			if (e.getErrorType().equals(IpRemoconException.ErrorType.ERR_IPCSERVICE_AQUOSOUTPUT_ERROR)) {
-				return ret;
+				return null;
 			} else {
 				throw e;
 			}
 		}
 
-		int r;
+		int volume;
 		try {
 			if (isSendingCommands)
-				r = Integer.parseInt(vol);
+				volume = Integer.parseInt(vol);
 			else
-				r = testValueVolume;
+				volume = testValueVolume;
 		} catch (NumberFormatException e) {
-			return ret;
+			return null;
 		}
 
-		if (r < 0 || 100 < r) {
-			LogUtil.e(CLASS_NAME, "sendVolume", "OUT OF RANGE(%d-%d): %d.", 0, 100, r);
-			IpRemoconException ipre = IpRemoconException.ErrorType.ERR_IPCSERVICE_AQUOSOUTPUT_ERROR.getThrow();
-			throw ipre;
+		if (volume < 0 || 100 < volume) {
+			LogUtil.e(CLASS_NAME, "sendVolume", "OUT OF RANGE(%d-%d): %d.", 0, 100, volume);
+			throw IpRemoconException.ErrorType.ERR_IPCSERVICE_AQUOSOUTPUT_ERROR.getThrow();
 		}
 
 		LogUtil.out(CLASS_NAME, "sendVolume");
-		ret = r;
-		return ret;
+		return volume;
 	}
 
 	public void sendVolume(IpcCmdCallback<Integer> callback) throws IpRemoconException {
@@ -1715,8 +1700,7 @@ public final class IpcServiceWrapper {
 					if (e.getValue() == c) {
 						if (updown == ChannelChange.CHANNEL_UP) {
 							if (i.hasNext()) {
-								Map.Entry<Integer, ChannelInfo> f = i.next();
-								testValueCurrentChannelInfo = f.getValue();
+								testValueCurrentChannelInfo = i.next().getValue();
 							}
 						} else {
 							testValueCurrentChannelInfo = prev;
@@ -2076,7 +2060,7 @@ public final class IpcServiceWrapper {
 	 * False when nothing is repeating.
 	 */
 	private boolean isRepeatingCommand(String commandParam) {
-		return (isCommandRepeating()) ? repeatingCommandParam.equals(commandParam) : false;
+		return isCommandRepeating() && repeatingCommandParam.equals(commandParam);
 	}
 
 	/**
@@ -2113,8 +2097,7 @@ public final class IpcServiceWrapper {
 		LogUtil.in(CLASS_NAME, "setCommandStopRepeating");
 		synchronized (IpcServiceWrapper.class) {
 			if (isCommandRepeating()) {
-				String command = Rs232c_cmd.getStopCommand();
-				setCommand(command, repeatingCommandParam);
+				setCommand(Rs232c_cmd.getStopCommand(), repeatingCommandParam);
 				setCommandRepeatingStop();
 			}
 		}
@@ -2177,8 +2160,7 @@ public final class IpcServiceWrapper {
 		}
 		if ("ERR".equals(result.getOutputString())) {
 			LogUtil.e(CLASS_NAME, "setCommand", "COMMAND WHEN ERROR OCCURED: \"%s\" \"%s\"", cmd, cmdParam);
-			IpRemoconException ipre = IpRemoconException.ErrorType.ERR_IPCSERVICE_AQUOSOUTPUT_ERROR.getThrow();
-			throw ipre;
+			throw IpRemoconException.ErrorType.ERR_IPCSERVICE_AQUOSOUTPUT_ERROR.getThrow();
 		}
 		return result;
 	}
@@ -2214,25 +2196,20 @@ public final class IpcServiceWrapper {
 	public static void setSendingCommands(boolean sends, Application context) {
 		isSendingCommands = sends;
 
-		IpcServiceWrapper o = IpcServiceWrapper.getInstance();
 		if (context instanceof IpRemoconApp) {
-			o.context = (IpRemoconApp) context;
+			mInstance.context = (IpRemoconApp) context;
 		}
 
 		// in test mode, fill the wrapper with dummy channels, input devices and a device entry
-		if (sends == false && mInstance != null && mInstance.context != null) {
+		if (!sends && mInstance != null && mInstance.context != null) {
 			mInstance.testValueChannelInfo = new HashMap<BroadcastType, HashMap<Integer, ChannelInfo>>();
-			BroadcastType[] types;
-			BroadcastType[] typeList = types = BroadcastType.values();
-			int length = types.length;
-			for (int k = 0; k < length; k++) {
-				BroadcastType ev = typeList[k];
-				mInstance.testValueChannelInfo.put(ev, new HashMap<Integer, ChannelInfo>());
+			for (BroadcastType type : BroadcastType.values()) {
+				mInstance.testValueChannelInfo.put(type, new HashMap<Integer, ChannelInfo>());
 				HashMap<String, String> content = new HashMap<String, String>();
 				// Each test channel command is the broadcast type's 4-char channel command plus
 				// four spaces, so it passes the 8-char check. For example, TERRESTRIAL gives "CTBD
 				// ".
-				content.put("Command", ev.getChannelChangeCommand() + "    ");
+				content.put("Command", type.getChannelChangeCommand() + "    ");
 				content.put("Skip", "no");
 				// Remote numbers run from 1 to 12 and channel numbers are ten times that. For
 				// example, remote number 3 has channel number 30 and a name ending in "3".
@@ -2241,7 +2218,7 @@ public final class IpcServiceWrapper {
 					content.put("RcNumber", Integer.toString(i));
 					content.put("Name", "テスト放送局" + content.get("RcNumber"));
 					try {
-						mInstance.testValueChannelInfo.get(ev).put(i, new ChannelInfo(content));
+						mInstance.testValueChannelInfo.get(type).put(i, new ChannelInfo(content));
 					} catch (IpRemoconException e) {
 						LogUtil.d(CLASS_NAME, "initializer", "Oops, i've done it.");
 					}
@@ -2289,8 +2266,7 @@ public final class IpcServiceWrapper {
 			mIpcService = IipcService.Stub.asInterface(service);
 			setBindState(BIND);
 			try {
-				IpcServiceWrapper w = IpcServiceWrapper.getInstance();
-				w.setListener(mIpcListener);
+				IpcServiceWrapper.getInstance().setListener(mIpcListener);
 			} catch (IpRemoconException e) {
 				LogUtil.e(CLASS_NAME, "onServiceConnected",
 				        "Couldn't add a listener to service. that's why I won't be able to catch an event.");
@@ -2330,14 +2306,14 @@ public final class IpcServiceWrapper {
 		@Override
 		public synchronized void notifyCompleteRefreshDeviceList(List<IpcDeviceInfo> deviceList) {
 			LogUtil.in(CLASS_NAME, "notifyCompleteRefreshDeviceList");
-			List<DeviceInfo> inputDevice = new ArrayList<DeviceInfo>();
+			List<DeviceInfo> devices = new ArrayList<DeviceInfo>();
 			if (deviceList != null) {
 				for (IpcDeviceInfo dev : deviceList) {
-					inputDevice.add(new DeviceInfo(dev));
+					devices.add(new DeviceInfo(dev));
 				}
 			}
 			for (IpcEvent e : mEventList) {
-				e.notifyCompleteRefreshDeviceList(inputDevice);
+				e.notifyCompleteRefreshDeviceList(devices);
 			}
 			LogUtil.out(CLASS_NAME, "notifyCompleteRefreshDeviceList");
 		}
@@ -2381,11 +2357,11 @@ public final class IpcServiceWrapper {
 						UpdateInfo update = event.getAnalyzedAsUpdateInfoEvent(value);
 						if (update != null) {
 							if (update == UpdateInfo.INPUT_LIST) {
-								IpcServiceWrapper mService = IpcServiceWrapper.getInstance();
-								if (mService.mInputDeviceCache == null) {
-									mService.initXmlCache();
+								IpcServiceWrapper wrapper = IpcServiceWrapper.getInstance();
+								if (wrapper.mInputDeviceCache == null) {
+									wrapper.initXmlCache();
 								}
-								mService.mInputDeviceCache.refresh();
+								wrapper.mInputDeviceCache.refresh();
 							}
 							processUpdate(update);
 						} else {
@@ -2416,36 +2392,36 @@ public final class IpcServiceWrapper {
 
 		private synchronized void processUpdate(final UpdateInfo update) {
 			LogUtil.in(CLASS_NAME, "processUpdate");
-			IpcServiceWrapper mService = IpcServiceWrapper.getInstance();
+			IpcServiceWrapper wrapper = IpcServiceWrapper.getInstance();
 			for (IpcEvent listener : mEventList) {
-				mService.mHandler.post(new IpcListenerUpdateInfoTask(this, listener, update));
+				wrapper.mHandler.post(new IpcListenerUpdateInfoTask(listener, update));
 			}
 			LogUtil.out(CLASS_NAME, "processUpdate");
 		}
 
 		private synchronized void processAppStatus(AppState app) {
 			LogUtil.in(CLASS_NAME, "processAppStatus");
-			IpcServiceWrapper mService = IpcServiceWrapper.getInstance();
+			IpcServiceWrapper wrapper = IpcServiceWrapper.getInstance();
 			for (IpcEvent listener : mEventList) {
-				mService.mHandler.post(new IpcListenerAppStateTask(this, listener, app));
+				wrapper.mHandler.post(new IpcListenerAppStateTask(listener, app));
 			}
 			LogUtil.out(CLASS_NAME, "processAppStatus");
 		}
 
 		private synchronized void processPowerStatus(PowerState power) {
 			LogUtil.in(CLASS_NAME, "processPowerStatus");
-			IpcServiceWrapper mService = IpcServiceWrapper.getInstance();
+			IpcServiceWrapper wrapper = IpcServiceWrapper.getInstance();
 			for (IpcEvent listener : mEventList) {
-				mService.mHandler.post(new IpcListenerPowerStateTask(this, listener, power));
+				wrapper.mHandler.post(new IpcListenerPowerStateTask(listener, power));
 			}
 			LogUtil.out(CLASS_NAME, "processPowerStatus");
 		}
 
 		private synchronized void processInputpadOff() {
 			LogUtil.in(CLASS_NAME, "processInputpadOff");
-			IpcServiceWrapper mService = IpcServiceWrapper.getInstance();
+			IpcServiceWrapper wrapper = IpcServiceWrapper.getInstance();
 			for (IpcEvent listener : mEventList) {
-				mService.mHandler.post(new IpcListenerInputpadOffTask(this, listener));
+				wrapper.mHandler.post(new IpcListenerInputpadOffTask(listener));
 			}
 			LogUtil.out(CLASS_NAME, "processInputpadOff");
 		}
@@ -2471,7 +2447,7 @@ public final class IpcServiceWrapper {
 		 */
 		private synchronized void processInputpadOn(EventInfo.InputInfo inputpad, String text) {
 			LogUtil.in(CLASS_NAME, "processInputpadOn", "text:%s", text);
-			final IpcServiceWrapper mService = IpcServiceWrapper.getInstance();
+			final IpcServiceWrapper wrapper = IpcServiceWrapper.getInstance();
 			IpcEvent listener = getListener(CharacterInput.class);
 			if (listener == null) {
 				if (isCommonActivitySuspended()) {
@@ -2484,7 +2460,7 @@ public final class IpcServiceWrapper {
 						input = new CharacterInputCreateExecImpl.CharacterInputData();
 					}
 					input.setText(text);
-					mService.mHandler.post(new IpcListenerInputpadOnTask(this, mService, input));
+					wrapper.mHandler.post(new IpcListenerInputpadOnTask(wrapper, input));
 					LogUtil.out(CLASS_NAME, "processInputpadOn");
 				}
 			}
@@ -2508,12 +2484,12 @@ public final class IpcServiceWrapper {
 		 * such listener the text is dropped and a warning is logged.
 		 */
 		private synchronized void processTextChange(String text) {
-			IpcServiceWrapper mService = IpcServiceWrapper.getInstance();
+			IpcServiceWrapper wrapper = IpcServiceWrapper.getInstance();
 			IpcEvent listener = getListener(CharacterInput.class);
 			if (listener == null) {
 				LogUtil.w(CLASS_NAME, "processTextChange", "CharacterInput listener does not exist...");
 			} else {
-				mService.mHandler.post(new IpcListenerInputTextTask(this, listener, text));
+				wrapper.mHandler.post(new IpcListenerInputTextTask(listener, text));
 			}
 		}
 
@@ -2537,11 +2513,11 @@ public final class IpcServiceWrapper {
 	static class AsyncThread extends Thread {
 		private static final int TIME_LAG = 100;
 		private static final int CAPACITY = 1;
-		private volatile boolean isAlive;
+		private volatile boolean keepRunning;
 		private LinkedBlockingQueue<AsyncCallRunnable<?>> queue = new LinkedBlockingQueue<AsyncCallRunnable<?>>();
 
 		private AsyncThread() {
-			isAlive = true;
+			keepRunning = true;
 		}
 
 		/**
@@ -2550,7 +2526,7 @@ public final class IpcServiceWrapper {
 		 */
 		@Override
 		public void run() {
-			while (isAlive) {
+			while (keepRunning) {
 				AsyncCallRunnable<?> r;
 				try {
 					r = queue.take();
@@ -2561,7 +2537,7 @@ public final class IpcServiceWrapper {
 				r.call();
 				// die() is only seen after the current request has run. That request's callback is
 				// then skipped, and everything still queued is cleared.
-				if (isAlive == false) {
+				if (!keepRunning) {
 					break;
 				}
 				r.callback();
@@ -2576,7 +2552,7 @@ public final class IpcServiceWrapper {
 		}
 
 		public void die() {
-			isAlive = false;
+			keepRunning = false;
 			interrupt();
 		}
 
@@ -2585,7 +2561,7 @@ public final class IpcServiceWrapper {
 		 * startAsyncThreadIfNeed creates and starts a new worker.
 		 */
 		public boolean isGoingOn() {
-			return (isAlive == true) && isAlive();
+			return keepRunning && isAlive();
 		}
 
 		/**
@@ -2610,7 +2586,7 @@ public final class IpcServiceWrapper {
 		 */
 		abstract static class AsyncCallRunnable<T> {
 			private T result;
-			private IpRemoconException e;
+			private IpRemoconException exception;
 			private final IpcCmdCallback<T> callback;
 
 			private AsyncCallRunnable(IpcCmdCallback<T> callback) {
@@ -2624,10 +2600,10 @@ public final class IpcServiceWrapper {
 			public void call() {
 				try {
 					result = sendToService();
-					e = null;
+					exception = null;
 				} catch (IpRemoconException ipre) {
 					result = null;
-					e = ipre;
+					exception = ipre;
 				}
 			}
 
@@ -2637,7 +2613,7 @@ public final class IpcServiceWrapper {
 			 */
 			private void callback() {
 				if (callback != null) {
-					callback.onAccomplished(result, e);
+					callback.onAccomplished(result, exception);
 				}
 			}
 
@@ -2728,10 +2704,10 @@ public final class IpcServiceWrapper {
 		 * Matching is by prefix, so a stored 8-char command such as "CTBD    " maps to
 		 * TERRESTRIAL. Null or unmatched values give null.
 		 */
-		public static BroadcastType getFromCommand(String string) {
-			if (string != null) {
+		public static BroadcastType getFromCommand(String command) {
+			if (command != null) {
 				for (BroadcastType e : BroadcastType.values()) {
-					if (string.startsWith(e.getChannelChangeCommand())) {
+					if (command.startsWith(e.getChannelChangeCommand())) {
 						return e;
 					}
 				}
@@ -3275,10 +3251,10 @@ public final class IpcServiceWrapper {
 		private final String valueInXml;
 		private final String valueInEvent;
 
-		PowerState(String command, String commandParam, String value, String valueInEvent) {
+		PowerState(String command, String commandParam, String valueInXml, String valueInEvent) {
 			this.command = command;
 			this.commandParam = commandParam;
-			this.valueInXml = value;
+			this.valueInXml = valueInXml;
 			this.valueInEvent = valueInEvent;
 		}
 
@@ -3363,9 +3339,9 @@ public final class IpcServiceWrapper {
 		private String value;
 		private InputDevice.PanelType panelType;
 
-		AppState(String value, InputDevice.PanelType p) {
+		AppState(String value, InputDevice.PanelType panelType) {
 			this.value = value;
-			this.panelType = p;
+			this.panelType = panelType;
 		}
 
 		static AppState get(String value) {
@@ -3465,8 +3441,7 @@ public final class IpcServiceWrapper {
 
 		@Override
 		public String obtain() throws IpRemoconException {
-			String xml = service.getTvInformation(IpcServiceWrapper.TV_STATUS_INPUT_LIST).getOutputString();
-			return xml;
+			return service.getTvInformation(IpcServiceWrapper.TV_STATUS_INPUT_LIST).getOutputString();
 		}
 	}
 
@@ -3479,8 +3454,7 @@ public final class IpcServiceWrapper {
 
 		@Override
 		public String obtain() throws IpRemoconException {
-			String xml = service.getTvInformation(IpcServiceWrapper.TV_STATUS_CURRENT_INPUT).getOutputString();
-			return xml;
+			return service.getTvInformation(IpcServiceWrapper.TV_STATUS_CURRENT_INPUT).getOutputString();
 		}
 	}
 
@@ -3493,8 +3467,7 @@ public final class IpcServiceWrapper {
 
 		@Override
 		public String obtain() throws IpRemoconException {
-			String xml = service.getTvInformation(IpcServiceWrapper.TV_STATUS_CURRENT_CH).getOutputString();
-			return xml;
+			return service.getTvInformation(IpcServiceWrapper.TV_STATUS_CURRENT_CH).getOutputString();
 		}
 	}
 
@@ -3546,9 +3519,8 @@ public final class IpcServiceWrapper {
 
 		@Override
 		public String obtain() throws IpRemoconException {
-			String xml = service.getTvInformation(TV_STATUS_TV_INFO, this.deviceId, this.id, this.passcode)
+			return service.getTvInformation(TV_STATUS_TV_INFO, this.deviceId, this.id, this.passcode)
 			        .getOutputString();
-			return xml;
 		}
 	}
 
