@@ -76,18 +76,16 @@ public class IpRemocon extends Activity {
 
     SettingPreference.settingInitialization(this);
 
-    Intent getIntent = getIntent();
-    if (!chkIntent(getIntent)) {
+    if (!chkIntent(getIntent())) {
       LogUtil.out(CLASS_NAME, "onCreate", "chkIntent == false finish");
       return;
     }
 
     try {
       Object retainData = getLastNonConfigurationInstance();
-      if (retainData != null
-          && retainData instanceof RetainData) {
+      if (retainData instanceof RetainData) {
         RetainData reinstatement = (RetainData) retainData;
-        listener = new ServiceBinder(this, reinstatement.onConfigurationEvent);
+        listener = new ServiceBinder(this, reinstatement.isActivityStart);
       } else {
         listener = new ServiceBinder(this, true);
       }
@@ -121,7 +119,7 @@ public class IpRemocon extends Activity {
   public Object onRetainNonConfigurationInstance() {
     RetainData data = new RetainData();
 
-    data.onConfigurationEvent = (getChangingConfigurations() == 0);
+    data.isActivityStart = (getChangingConfigurations() == 0);
     LogUtil.d(CLASS_NAME, "onRetainNonConfigurationInstance",
         "change reason : %x", getChangingConfigurations());
     return data;
@@ -163,19 +161,19 @@ public class IpRemocon extends Activity {
    * Intentの整合性をチェックする.<br>
    *
    * @return Intentが正しい場合はtrue
-   * @param getIntent
+   * @param intent
    *            Intent
    */
-  private synchronized boolean chkIntent(Intent getIntent) {
-    LogUtil.in(CLASS_NAME, "chkIntent", "getIntent=%s", getIntent);
+  private synchronized boolean chkIntent(Intent intent) {
+    LogUtil.in(CLASS_NAME, "chkIntent", "getIntent=%s", intent);
     boolean retarnVal;
 
-    if (getIntent == null) {
+    if (intent == null) {
       // Intentがnull対策
       LogUtil.out(CLASS_NAME, "chkIntent", "getIntent == null finish");
       finish();
       retarnVal = false;
-    } else if ((getIntent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP)
+    } else if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP)
         == Intent.FLAG_ACTIVITY_CLEAR_TOP) {
       // FLAG_ACTIVITY_CLEAR_TOPが指定されて遷移した場合
       LogUtil.out(CLASS_NAME, "chkIntent", "FLAG_ACTIVITY_CLEAR_TOP");
@@ -207,11 +205,11 @@ public class IpRemocon extends Activity {
     LogUtil.in(CLASS_NAME, "activityChack");
     ActivityManager activ
         = (ActivityManager) this.getSystemService(ACTIVITY_SERVICE);
-    List<ActivityManager.RunningTaskInfo> prInfoList
+    List<ActivityManager.RunningTaskInfo> taskInfoList
         = activ.getRunningTasks(100);
 
     boolean ret = false;
-    for (ActivityManager.RunningTaskInfo info : prInfoList) {
+    for (ActivityManager.RunningTaskInfo info : taskInfoList) {
       if (ACTIVITY_PACKAGE_NAME.equals(
           info.baseActivity.getPackageName())
           && !ACTIVITY_CLASS_NAME.equals(
@@ -279,7 +277,7 @@ public class IpRemocon extends Activity {
   }
 
   private static class RetainData {
-    public boolean onConfigurationEvent;
+    public boolean isActivityStart;
   }
 
 }

@@ -13,7 +13,6 @@ import android.os.Handler;
 import android.text.Editable;
 import android.view.ContextMenu;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,6 +44,7 @@ import jp.co.welrirel.android.ipremocon.R;
 import jp.co.welrirel.android.ipremocon.app.IpRemoconApp;
 import jp.co.welrirel.android.ipremocon.common.ListViewPageUpDown;
 import jp.co.welrirel.android.ipremocon.common.activity.CommonActivity;
+import jp.co.welrirel.android.ipremocon.common.activity.IpRemoconActivityCode;
 import jp.co.welrirel.android.ipremocon.common.check.CheckUtil;
 import jp.co.welrirel.android.ipremocon.common.dialog.AuthenticationDialog;
 import jp.co.welrirel.android.ipremocon.common.dialog.CommonDialogUtil;
@@ -222,7 +222,7 @@ public class DeviceSelect extends CommonActivity {
         // ボタンタップ音抑制
         for (Field key : R.id.class.getFields()) {
             try {
-                View v = findViewById(Integer.class.cast(key.get(null)));
+                View v = findViewById(key.getInt(null));
                 if (v != null) {
                     v.setSoundEffectsEnabled(false);
                 }
@@ -315,14 +315,14 @@ public class DeviceSelect extends CommonActivity {
                 isFirstTime = false;
                 int bindState = ipcServiceWrapper.getBindState();
                 // 1:サービスバインド済み
-                if (bindState == 1) {
+                if (bindState == IpcServiceWrapper.BIND) {
                     settingdeviceList(false);
                 }
                 Serializable serial = getIntent().getSerializableExtra(
                         IpRemoconException.getKey());
                 // An IpRemoconException passed in the starting Intent is shown once, on the first
                 // resume.
-                if (serial != null && serial instanceof IpRemoconException) {
+                if (serial instanceof IpRemoconException) {
                     new IpRemoconExceptionDialog(this,
                             (IpRemoconException) serial, false);
                 }
@@ -361,8 +361,8 @@ public class DeviceSelect extends CommonActivity {
 
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-        // Request code 1 matches the IpRemoconMain start in changeRemoconMain.
-        case 1:
+        // The IpRemoconMain start in changeRemoconMain.
+        case IpRemoconActivityCode.REQUEST_CODE_IPREMOCONMAIN:
             finish();
             break;
         default:
@@ -429,13 +429,12 @@ public class DeviceSelect extends CommonActivity {
         // タイトルアイコンと項目設定(項目はorderで判別)
         menu.setHeaderTitle(R.string.DS_CONTEXT_TITLE);
         menu.setHeaderIcon(android.R.drawable.ic_menu_more);
-        // All three items share item ID 0. Only the order value (0, 1, 2) tells them apart, and it
-        // must match CONTEXT_CHANGENAME, CONTEXT_SETDEFAULTNAME and CONTEXT_DELETE. Rename and
+        // All three items share item ID 0. Only the order value tells them apart. Rename and
         // default-name are group 0 and delete is group 1.
-        menu.add(0, 0, 0, R.string.DS_CONTEXT_CHANGENAME);
-        menu.add(0, 0, 1,
+        menu.add(0, 0, CONTEXT_CHANGENAME, R.string.DS_CONTEXT_CHANGENAME);
+        menu.add(0, 0, CONTEXT_SETDEFAULTNAME,
                 R.string.DS_CONTEXT_SETDEFAULTNAME);
-        menu.add(1, 0, 2, R.string.DS_CONTEXT_DELETE);
+        menu.add(1, 0, CONTEXT_DELETE, R.string.DS_CONTEXT_DELETE);
         AdapterView.AdapterContextMenuInfo info =
                 (AdapterView.AdapterContextMenuInfo) menuInfo;
         // selectPosition indexes dispDeviceId and dispDeviceName, so the adapter rows must stay in
@@ -498,7 +497,7 @@ public class DeviceSelect extends CommonActivity {
 
         int bindState = ipcServiceWrapper.getBindState();
         // 1:サービスバインド済み
-        if (bindState != 1) {
+        if (bindState != IpcServiceWrapper.BIND) {
             // Service not bound: the progress is dismissed and no timer is restarted, so periodic
             // refresh stops here.
             if (progress.isShowing()) {
@@ -633,7 +632,6 @@ public class DeviceSelect extends CommonActivity {
                             LogUtil.e(CLASS_NAME, "startRefreshTimer",
                                       "IP-Control service is refreshDeviceList error");
                            new IpRemoconExceptionDialog(DeviceSelect.this, e, false);
-                            return;
                         }
                     }
                 });
@@ -733,7 +731,6 @@ public class DeviceSelect extends CommonActivity {
         }
 
         // サービスからデバイスリスト取得
-        List<DeviceInfo> listInfodeviceList = new ArrayList<DeviceInfo>();
         List<DeviceInfo> devicelist;
         try {
             devicelist = ipcServiceWrapper.getDeviceList();
@@ -926,7 +923,7 @@ public class DeviceSelect extends CommonActivity {
 
         // Keyed by device ID, so a device that is both stored and found appears once. The found
         // name wins because it is put later.
-        Map<String, String> deviceMap1 = new HashMap<String, String>();
+        Map<String, String> deviceNameById = new HashMap<String, String>();
         for (int i = 0; i < arraySize; i++) {
             deviceName.add(devicelist.get(i).getFriendlyName());
             deviceid = Long.toString(devicelist.get(i).getId());
@@ -936,7 +933,7 @@ public class DeviceSelect extends CommonActivity {
         // 以前のデフォルト装置がDeviceListにあれば退避情報をクリア
         if (!"".equals(escDefaultDeviceId) &&
                 !"".equals(escDefaultDeviceName)) {
-            if ((deviceId).contains(escDefaultDeviceId)) {
+            if (deviceId.contains(escDefaultDeviceId)) {
                 escDefaultDeviceId = "";
                 escDefaultDeviceName = "";
             }
@@ -950,7 +947,7 @@ public class DeviceSelect extends CommonActivity {
                     !"".equals(escDefaultDeviceName)) {
                 // A saved default that is no longer found is added to the first-display lists, so
                 // it stays listed as unconnected.
-                if (!(firstDispDeviceId).contains(escDefaultDeviceId)) {
+                if (!firstDispDeviceId.contains(escDefaultDeviceId)) {
                     firstDispDeviceId.add(escDefaultDeviceId);
                     firstDispDeviceName.add(escDefaultDeviceName);
                 }
@@ -961,7 +958,7 @@ public class DeviceSelect extends CommonActivity {
             // 初回表示データリストをList<String>に変換→検索用Collectionに追加
             dameList = new ArrayList<String>(firstDispDeviceId);
             for (int i = 0; i < firstDispDeviceId.size(); i++) {
-                deviceMap1.put(firstDispDeviceId.get(i),
+                deviceNameById.put(firstDispDeviceId.get(i),
                         firstDispDeviceName.get(i));
             }
         }
@@ -971,35 +968,35 @@ public class DeviceSelect extends CommonActivity {
 
         // 取得デバイスを追加し、接続中のものは未接続リストから除外
         for (int i = 0; i < arraySize; i++) {
-            deviceMap1.put(deviceId.get(i),
+            deviceNameById.put(deviceId.get(i),
                     deviceName.get(i));
             if (dameList.contains(deviceId.get(i))) {
                 dameList.remove(deviceId.get(i));
             }
         }
 
-        Collection<String> collect = deviceMap1.keySet();
+        Collection<String> collect = deviceNameById.keySet();
         List<String> sortList = new ArrayList<String>();
         sortList.addAll(collect);
         // デバイスIDの降順にソート
         Collections.sort(sortList, new Comparator<String>() {
-            public int compare(String arg0, String arg1) {
+            public int compare(String id1, String id2) {
                 // Sorts by device ID as a number, largest first, so "3","12","7" becomes 12,7,3;
                 // as plain strings "7" would come before "12". Each key must parse as a long, or
                 // parseLong throws NumberFormatException.
-                return (Long.parseLong(arg0) < Long.parseLong(arg1) ? 1 : -1);
+                return (Long.parseLong(id1) < Long.parseLong(id2) ? 1 : -1);
             }
         });
 
-        int totalSize = deviceMap1.size();
+        int totalSize = deviceNameById.size();
 
         // キーはデバイスのID固定
-        sqLiteDeviceId = (String[]) sortList.toArray(new String[0]);
+        sqLiteDeviceId = sortList.toArray(new String[0]);
         sqLiteDeviceName = new String[totalSize];
         sqLiteDeviceDelete = new String[totalSize];
         // キーに対応した名前を入れる。
         for (int i = 0; i < totalSize; i++) {
-            sqLiteDeviceName[i] = deviceMap1.get(sqLiteDeviceId[i]);
+            sqLiteDeviceName[i] = deviceNameById.get(sqLiteDeviceId[i]);
             sqLiteDeviceDelete[i] = "false";
         }
 
@@ -1135,14 +1132,14 @@ public class DeviceSelect extends CommonActivity {
 
                     //ボタン音・バイブ
                     if (SettingPreference.isNotifycationSound(remoconApp)) {
-                        ((IpRemoconApp) getApplication()).playSound(DeviceSelect.this);
+                        remoconApp.playSound(DeviceSelect.this);
                     }
                     if (SettingPreference.isVibration(remoconApp)) {
-                        ((IpRemoconApp) getApplication()).playVibrator(DeviceSelect.this);
+                        remoconApp.playVibrator(DeviceSelect.this);
                     }
                 }
                 onDeviceListItemClick(parent, view, position, id);
-            };
+            }
         });
         // 長押しでコンテキストメニューを登録し、falseを返してリストにメニューを開かせる
         list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -1317,7 +1314,7 @@ public class DeviceSelect extends CommonActivity {
             final Intent intent2 =
                     new Intent(DeviceSelect.this, IpRemoconMain.class);
             intent2.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-            startActivityForResult(intent2, 1);
+            startActivityForResult(intent2, IpRemoconActivityCode.REQUEST_CODE_IPREMOCONMAIN);
             finish();
         } else {
             finish();
@@ -1381,12 +1378,12 @@ public class DeviceSelect extends CommonActivity {
                     // the displayed child is always POS_LIST and the check would always give
                     // false. True means the login ID and password entered on the authentication
                     // screen are passed on to setDeviceDefaultName.
-                    boolean setDefault = viewFlipper.getDisplayedChild() == POS_AUTH;
+                    boolean fromAuthScreen = viewFlipper.getDisplayedChild() == POS_AUTH;
                     // 認証画面からの場合は一覧に戻し、認証情報を利用する
                     if (viewFlipper.getDisplayedChild() == POS_AUTH) {
                         viewFlipper.setDisplayedChild(POS_LIST);
                     }
-                    setDeviceDefaultName(setDefault);
+                    setDeviceDefaultName(fromAuthScreen);
                 }
             } else {
                 viewFlipper.setDisplayedChild(POS_LIST);
@@ -1423,14 +1420,13 @@ public class DeviceSelect extends CommonActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
-        MenuInflater menuInflator = getMenuInflater();
-        menuInflator.inflate(R.menu.ds_menu, menu);
+        getMenuInflater().inflate(R.menu.ds_menu, menu);
 
         return true;
     }
 
     @Override
-    public boolean onOptionsItemSelected(android.view.MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         boolean result;
         switch (item.getItemId()) {
         case R.id.GM_GUIDE:
@@ -1476,13 +1472,13 @@ public class DeviceSelect extends CommonActivity {
 
         public DeviceSelectProgress(
                 Context context,
-                String string) {
+                String message) {
 
             super(context);
             setProgressStyle(ProgressDialog.STYLE_SPINNER);
             // Not cancelable by the user; only code dismisses it.
             setCancelable(false);
-            setMessage(string);
+            setMessage(message);
         }
     }
 
@@ -1562,7 +1558,6 @@ public class DeviceSelect extends CommonActivity {
                     @Override
                     public void run() {
                         new IpRemoconExceptionDialog(DeviceSelect.this, e, true);
-                        return;
                     }
                 });
                 return;

@@ -24,6 +24,7 @@ import java.util.EnumMap;
 import jp.co.welrirel.android.ipremocon.R;
 import jp.co.welrirel.android.ipremocon.app.IpRemoconApp;
 import jp.co.welrirel.android.ipremocon.common.KeyFocusRequestOnChild;
+import jp.co.welrirel.android.ipremocon.common.activity.IpRemoconActivityCode;
 import jp.co.welrirel.android.ipremocon.common.check.CheckUtil;
 import jp.co.welrirel.android.ipremocon.common.dialog.CommonDialogUtil;
 import jp.co.welrirel.android.ipremocon.common.dialog.NotUsePopupErrorDialog;
@@ -45,7 +46,7 @@ public class IpRemoconMain extends ActivityGroup implements BaseControlPanel.Dev
     private IpRemoconApp mediator;
 
     /** 子Activityごとの保存状態 */
-    private final EnumMap<ChildActivityInfo, Bundle> CHILD = new EnumMap<ChildActivityInfo, Bundle>(ChildActivityInfo.class);
+    private final EnumMap<ChildActivityInfo, Bundle> childStates = new EnumMap<ChildActivityInfo, Bundle>(ChildActivityInfo.class);
 
     /** 複数の子Activityを扱うモードで生成する. */
     public IpRemoconMain() {
@@ -69,15 +70,15 @@ public class IpRemoconMain extends ActivityGroup implements BaseControlPanel.Dev
         changeChildActivity(R.id.RM_SLIDEBAR_ID_CHSELECTNUM, null);
 
         //ViewSet
-        ArrayList<Integer> mDownExcludeView = new ArrayList<Integer>();
-        ArrayList<Integer> mUpExcludeView   = new ArrayList<Integer>();
+        ArrayList<Integer> downExcludeViews = new ArrayList<Integer>();
+        ArrayList<Integer> upExcludeViews   = new ArrayList<Integer>();
 
         // Button 入力時にフォーカス移動不要
-        mUpExcludeView.add(R.id.RM_SLIDEBAR_VIEW);
+        upExcludeViews.add(R.id.RM_SLIDEBAR_VIEW);
 
         // キーイベント発行時、子Activityにフォーカスが当たっていない場合フォーカスを当てる
         new KeyFocusRequestOnChild(this, R.id.RM_CHILDACTIVITY, R.id.RM_CHILDACTIVITY
-                , mDownExcludeView, mUpExcludeView);
+                , downExcludeViews, upExcludeViews);
 
         // スライドバーのボタンにリスナーを設定する
 
@@ -145,9 +146,8 @@ public class IpRemoconMain extends ActivityGroup implements BaseControlPanel.Dev
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-        // Request code 2 matches the startActivityForResult calls for DeviceSelect; only RESULT_OK
-        // returns the child area to channel select.
-        case 2:    // DeviceSelect
+        // Only RESULT_OK from DeviceSelect returns the child area to channel select.
+        case IpRemoconActivityCode.REQUEST_CODE_DEVICESELECT:
             if (RESULT_OK == resultCode) {
                 // スライドバーのチャンネル選択ボタンの選択状態を変更
                 changeChildActivity(R.id.RM_SLIDEBAR_ID_CHSELECTNUM, null);
@@ -164,7 +164,7 @@ public class IpRemoconMain extends ActivityGroup implements BaseControlPanel.Dev
         super.onResume();
 
         // MemUsage
-        if (LogUtil.getLogLevel() == 2) {
+        if (LogUtil.getLogLevel() == LogUtil.VERBOSE) {
             Runtime runtime = Runtime.getRuntime();
             LogUtil.v(CLASS_NAME, "onResume", "totalMemory[KB] = %-5d", (int) (runtime.totalMemory()      / 1024L));
             LogUtil.v(CLASS_NAME, "onResume", "freeMemory [KB] = %-5d", (int) (runtime.freeMemory()       / 1024L));
@@ -266,7 +266,7 @@ public class IpRemoconMain extends ActivityGroup implements BaseControlPanel.Dev
             }
             // The state is stored under the outgoing child's type and handed back as extras the
             // next time that same child is started.
-            CHILD.put(nowChildInfo, mgr.saveInstanceState());
+            childStates.put(nowChildInfo, mgr.saveInstanceState());
         }
 
         // 新しいActivityを起動する
@@ -274,7 +274,7 @@ public class IpRemoconMain extends ActivityGroup implements BaseControlPanel.Dev
 
         // BundleからActivityを超えるデータを取り出して
         // 遷移先Activityに渡す
-        Bundle beforeData = CHILD.get(select);
+        Bundle beforeData = childStates.get(select);
         if (beforeData != null) {
             intent.putExtras(beforeData);
         }
@@ -337,7 +337,7 @@ public class IpRemoconMain extends ActivityGroup implements BaseControlPanel.Dev
                 value = false;
             }
             // 遷移不可の場合はエラーポップアップを表示する
-            if ( value == false ) {
+            if (!value) {
                 new NotUsePopupErrorDialog(this, false);
             }
             break;
@@ -403,7 +403,7 @@ public class IpRemoconMain extends ActivityGroup implements BaseControlPanel.Dev
             Intent intentDevice = new Intent(this, DeviceSelect.class);
             intentDevice.putExtra("parent", "IpRemoconMain");
             intentDevice.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-            startActivityForResult(intentDevice, 2);
+            startActivityForResult(intentDevice, IpRemoconActivityCode.REQUEST_CODE_DEVICESELECT);
             break;
         default:
             result = super.onOptionsItemSelected(item);
@@ -441,6 +441,6 @@ public class IpRemoconMain extends ActivityGroup implements BaseControlPanel.Dev
                     bundle.getSerializable(IpRemoconException.getKey()));
         }
 
-        startActivityForResult(intentDevice, 2);
+        startActivityForResult(intentDevice, IpRemoconActivityCode.REQUEST_CODE_DEVICESELECT);
     }
 }
