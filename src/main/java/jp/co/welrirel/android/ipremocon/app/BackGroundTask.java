@@ -49,18 +49,18 @@ public class BackGroundTask extends AsyncTask<BackTaskParameter, Void, BackTaskP
      * メイン処理<BR>
      * アクションの実行と各処理その例外処理を行います。
      * 
-     * @param exec
+     * @param params
      *            アクティビティ、アクション
      * @return <CODE>BackTaskParameter</CODE>クラス
      */
     @Override
-    protected BackTaskParameter doInBackground(BackTaskParameter... exec) {
+    protected BackTaskParameter doInBackground(BackTaskParameter... params) {
         // Only the first parameter is used. Calling execute() with no arguments throws
         // ArrayIndexOutOfBoundsException here.
-        BackTaskParameter mBackTaskParameter = exec[0];
+        BackTaskParameter param = params[0];
 
-        Activity mActivity = mBackTaskParameter.getActivity();
-        ActionExec mExcec = mBackTaskParameter.getExec();
+        Activity activity = param.getActivity();
+        ActionExec exec = param.getExec();
 
         // A task cancelled before this point skips check, execute and followup entirely.
         if (isCancelled()) {
@@ -69,19 +69,19 @@ public class BackGroundTask extends AsyncTask<BackTaskParameter, Void, BackTaskP
         // check runs before execute, so an IpRemoconException from check means execute is never
         // reached.
         try {
-            mExcec.check(mIpRemoconApp, mActivity);
-            mExcec.execute(mIpRemoconApp, mActivity);
+            exec.check(mIpRemoconApp, activity);
+            exec.execute(mIpRemoconApp, activity);
         } catch (IpRemoconException e) {
             // Only IpRemoconException is handed to the UI thread. Other exceptions leave
             // doInBackground uncaught.
-            mBackTaskParameter.setExceptions(e);
+            param.setExceptions(e);
         } finally {
             // followup runs whether check and execute succeeded or threw, including unchecked
             // exceptions, and gets the exception that was caught (null when none was).
-            mExcec.followup(mBackTaskParameter.getExceptions());
+            exec.followup(param.getExceptions());
         }
 
-        return mBackTaskParameter;
+        return param;
     }
 
     /**
@@ -95,7 +95,7 @@ public class BackGroundTask extends AsyncTask<BackTaskParameter, Void, BackTaskP
     protected void onPostExecute(BackTaskParameter rslt) {
         if (rslt != null) {
             IpRemoconException e = rslt.getExceptions();
-            Activity mActivity = rslt.getActivity();
+            Activity activity = rslt.getActivity();
             OnSendExist listener = rslt.getOnSendExistListener();
 
             if (e != null) {
@@ -111,21 +111,21 @@ public class BackGroundTask extends AsyncTask<BackTaskParameter, Void, BackTaskP
                     // An out-of-support error goes to device selection: first through the
                     // Activity, then through its parent. The dialog is used only when neither can
                     // start it.
-                    if (mActivity instanceof BaseControlPanel.DeviceSelectStarter) {
-                        ((BaseControlPanel.DeviceSelectStarter) mActivity).startDeviceSelect(bundle);
+                    if (activity instanceof BaseControlPanel.DeviceSelectStarter) {
+                        ((BaseControlPanel.DeviceSelectStarter) activity).startDeviceSelect(bundle);
                     } else {
-                        Activity parent = mActivity.getParent();
+                        Activity parent = activity.getParent();
 
-                        if (parent != null && (parent instanceof BaseControlPanel.DeviceSelectStarter)) {
+                        if (parent instanceof BaseControlPanel.DeviceSelectStarter) {
                             ((BaseControlPanel.DeviceSelectStarter) parent).startDeviceSelect(bundle);
 
                         } else {
-                            IpRemoconExceptionDialog exceptionDialog = new IpRemoconExceptionDialog(mActivity, e);
+                            new IpRemoconExceptionDialog(activity, e);
                         }
                     }
 
                 } else {
-                    IpRemoconExceptionDialog exceptionDialog = new IpRemoconExceptionDialog(mActivity, e);
+                    new IpRemoconExceptionDialog(activity, e);
                 }
             }
 

@@ -59,10 +59,10 @@ public class BackTaskParameter {
     /**
      * アクション設定
      * 
-     * @params act アクション
+     * @param exec アクション
      */
-    public void setActionExec(ActionExec act) {
-        mActionExec = act;
+    public void setActionExec(ActionExec exec) {
+        mActionExec = exec;
     }
 
     /**

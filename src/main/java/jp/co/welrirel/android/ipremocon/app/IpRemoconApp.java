@@ -131,7 +131,7 @@ public class IpRemoconApp extends Application {
 
             // On the emulator, Wi-Fi use is forced off before setSendingCommands reads the
             // setting, so the override governs command sending.
-            if (Build.MODEL.equals("sdk") == true) {
+            if (Build.MODEL.equals("sdk")) {
                 // エミュレータの場合Wi-Fiを強制的にOffにする
                 SettingPreference.setWiFiUse(this, false);
                 LogUtil.setLogLevel(Log.VERBOSE);
@@ -179,7 +179,7 @@ public class IpRemoconApp extends Application {
         LogUtil.in(CLASS_NAME, "onTerminate");
 
         // The service link is disabled on termination only while the IP link flag is false.
-        if (false == getIpLinkStatus()) {
+        if (!getIpLinkStatus()) {
             try {
                 wrapper.setIpLinkStatus(false);
                 wrapper.disableIpc();
@@ -513,8 +513,7 @@ public class IpRemoconApp extends Application {
     public void playVibrator(Activity act) {
         LogUtil.v(CLASS_NAME, "playVibrator", "vibrator.");
         if (SettingPreference.isVibration(this)) {
-            String vreplace = Context.VIBRATOR_SERVICE;
-            Vibrator vibrator = (Vibrator) getSystemService(vreplace);
+            Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
             // Vibrates for 50 ms.
             vibrator.vibrate(50);
         }
@@ -574,7 +573,7 @@ public class IpRemoconApp extends Application {
      */
     private void unbindIpcService() {
         // 0:未バインド
-        if (wrapper.getBindState() != 0) {
+        if (wrapper.getBindState() != IpcServiceWrapper.NOTBIND) {
             wrapper.unbind(this);
         }
     }
@@ -669,7 +668,7 @@ public class IpRemoconApp extends Application {
             // later onIpcConnected reach it. A later bindService replaces it.
             bindListener = listener;
             // バインド状態の確認（1:バインド済み、0以下:未バインド）
-            if (wrapper.getBindState() == 1) {
+            if (wrapper.getBindState() == IpcServiceWrapper.BIND) {
                 // When already bound, success is reported asynchronously rather than inside
                 // bindService. bindListener is read when the runnable runs, so it goes to the
                 // latest listener.
@@ -680,7 +679,7 @@ public class IpRemoconApp extends Application {
                         }
                     }
                 });
-            } else if (wrapper.getBindState() <= 0) {
+            } else if (wrapper.getBindState() <= IpcServiceWrapper.NOTBIND) {
                 // Only states 0 or below lead to bind. A state above 1 gets neither a bind nor a
                 // callback.
                 wrapper.bind(IpRemoconApp.this, ipcConnection);

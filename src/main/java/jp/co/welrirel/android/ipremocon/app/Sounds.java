@@ -64,10 +64,10 @@ final class Sounds {
     public void play(Application app) {
         LogUtil.v(CLASS_NAME, "playSound", "play sound.");
         if (SettingPreference.isNotifycationSound(app)) {
-            AudioManager mAudioManager = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+            AudioManager audioManager = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
             // Plays the system key-click effect at volume 0.5, not a pooled sample. The setting
             // check here covers callers other than playSound.
-            mAudioManager.playSoundEffect(AudioManager.FX_KEY_CLICK, (float) 0.5);
+            audioManager.playSoundEffect(AudioManager.FX_KEY_CLICK, 0.5f);
         }
 
     }
