@@ -115,8 +115,7 @@ public class BaseControlPanel extends Activity implements
                         // Device selection is delegated to the hosting activity. Without a parent
                         // implementing DeviceSelectStarter, the tap does nothing.
                         Activity parent = getParent();
-                        if ((parent != null) &&
-                                (parent instanceof DeviceSelectStarter)) {
+                        if (parent instanceof DeviceSelectStarter) {
                             // 自分自身(BaseControlPanel)じゃなくて親のActivityが機器選択をハンドルする.
                             ((DeviceSelectStarter) parent).startDeviceSelect(null);
                         }
@@ -335,10 +334,10 @@ public class BaseControlPanel extends Activity implements
         });
     }
 
-    public boolean onComplete(Object tmp) {
+    public boolean onComplete(Object result) {
         // Only a null result flips the cached state and the power image. Any other result leaves
         // them unchanged.
-        if (tmp == null) {
+        if (result == null) {
             changePowerStatus();
         }
         return false;
@@ -373,9 +372,9 @@ public class BaseControlPanel extends Activity implements
                 view.getGlobalVisibleRect(speekerRect);
                 Resources res = rootActivity.getResources();
                 left = speekerRect.centerX() -
-                        (int) res.getDimensionPixelSize(R.dimen.RM_VOLUME_DISP_BALLOON_POS_X);
+                        res.getDimensionPixelSize(R.dimen.RM_VOLUME_DISP_BALLOON_POS_X);
                 top = speekerRect.centerY() -
-                        (int) res.getDimensionPixelSize(R.dimen.RM_VOLUME_DISP_BALLOON_POS_Y);
+                        res.getDimensionPixelSize(R.dimen.RM_VOLUME_DISP_BALLOON_POS_Y);
             }
         }
 
@@ -387,14 +386,14 @@ public class BaseControlPanel extends Activity implements
             // 予約済みのポップアップ消去を取り消す
             handler.removeCallbacks(this);
 
-            View mine;
+            View content;
             // Moves the popup that is already showing instead of creating a second window on top
             // of it.
             if (wPopup != null && wPopup.isShowing()) {
                 LogUtil.d(CLASS_NAME, "drawPopupWindow", "update popup.");
-                mine = wPopup.getContentView();
-                int width = mine.getMeasuredWidth();
-                int height = mine.getMeasuredHeight();
+                content = wPopup.getContentView();
+                int width = content.getMeasuredWidth();
+                int height = content.getMeasuredHeight();
                 wPopup.update(left, top, width, height);
             } else {
                 LogUtil.d(CLASS_NAME, "drawPopupWindow", "create popup.");
@@ -404,9 +403,9 @@ public class BaseControlPanel extends Activity implements
                 // The popup only displays the volume and receives no touch events.
                 wPopup.setTouchable(false);
                 wPopup.showAtLocation(layout, Gravity.NO_GRAVITY, left, top);
-                mine = wPopup.getContentView();
+                content = wPopup.getContentView();
             }
-            SeekBar seek = (SeekBar) mine.findViewById(R.id.RM_VOL_SEEKBAR);
+            SeekBar seek = (SeekBar) content.findViewById(R.id.RM_VOL_SEEKBAR);
             // 音量値をシークバーの範囲内に収める
             int thumbOffset;
             // Keeps the value inside the seek bar range. A negative volume shows as 0, and
@@ -428,7 +427,7 @@ public class BaseControlPanel extends Activity implements
             int num100 = (thumbOffset / 100);
             int num010 = (thumbOffset % 100) / 10;
             int num001 = (thumbOffset % 10);
-            ImageView numImage = (ImageView) mine.findViewById(R.id.RM_VOL_NUM_100);
+            ImageView numImage = (ImageView) content.findViewById(R.id.RM_VOL_NUM_100);
             if (num100 == 0) {
                 numImage.setVisibility(View.GONE);
             }
@@ -436,7 +435,7 @@ public class BaseControlPanel extends Activity implements
                 numImage.setVisibility(View.VISIBLE);
                 numImage.setImageLevel(num100);
             }
-            numImage = (ImageView) mine.findViewById(R.id.RM_VOL_NUM_010);
+            numImage = (ImageView) content.findViewById(R.id.RM_VOL_NUM_010);
             if (num100 == 0 && num010 == 0) {
                 numImage.setVisibility(View.GONE);
             }
@@ -444,7 +443,7 @@ public class BaseControlPanel extends Activity implements
                 numImage.setVisibility(View.VISIBLE);
                 numImage.setImageLevel(num010);
             }
-            ImageView numImage1 = (ImageView) mine.findViewById(R.id.RM_VOL_NUM_001);
+            ImageView numImage1 = (ImageView) content.findViewById(R.id.RM_VOL_NUM_001);
             numImage1.setVisibility(View.VISIBLE);
             numImage1.setImageLevel(num001);
             seek.setProgress(thumbOffset);
@@ -470,35 +469,35 @@ public class BaseControlPanel extends Activity implements
             return parent;
         }
 
-        public void onClick(int v, int position) {
-            LogUtil.in(CLASS_NAME, "onClick", "v.getID(0x%x)", v);
-            doAction(v, true);
+        public void onClick(int resid, int position) {
+            LogUtil.in(CLASS_NAME, "onClick", "v.getID(0x%x)", resid);
+            doAction(resid, true);
         }
 
-        public boolean onTapUp(int v) {
-            LogUtil.in(CLASS_NAME, "onTapUp", "v.getID(0x%x)", v);
-            return doAction(v,true);
+        public boolean onTapUp(int resid) {
+            LogUtil.in(CLASS_NAME, "onTapUp", "v.getID(0x%x)", resid);
+            return doAction(resid,true);
         }
 
-        public boolean repeateLongPress(int v,
-                int repeatCounter) {
-            LogUtil.in(CLASS_NAME, "repeateLongPress", "v.getID(0x%x)", v);
-            return doAction(v, false);
+        public boolean repeateLongPress(int resid,
+                int position) {
+            LogUtil.in(CLASS_NAME, "repeateLongPress", "v.getID(0x%x)", resid);
+            return doAction(resid, false);
         }
 
-        private boolean doAction(int v, boolean singleTap) {
+        private boolean doAction(int resid, boolean singleTap) {
             IpRemoconApp mediator = (IpRemoconApp) parent.getApplication();
             // Sends to the parent activity, with this object as callback so the returned volume
             // can drive the popup.
-            mediator.doActionExecByResID(parent.getParent(), v, this);
+            mediator.doActionExecByResID(parent.getParent(), resid, this);
             return true;
         }
 
-        public boolean onComplete(Object tmp) {
+        public boolean onComplete(Object result) {
             // Any non-null result that is not an exception is expected to be an Integer volume.
             // Another type would throw ClassCastException.
-            if (tmp != null && !(tmp instanceof IpRemoconException)) {
-                int vol = (Integer) tmp;
+            if (result != null && !(result instanceof IpRemoconException)) {
+                int vol = (Integer) result;
                 parent.dismissPopupWindow.drawPopupWindow(parent, vol);
 
             }
@@ -536,9 +535,9 @@ public class BaseControlPanel extends Activity implements
             return true;
         }
 
-        public boolean onComplete(Object tmp) {
-            if (tmp != null && !(tmp instanceof IpRemoconException)) {
-                int vol = (Integer) tmp;
+        public boolean onComplete(Object result) {
+            if (result != null && !(result instanceof IpRemoconException)) {
+                int vol = (Integer) result;
                 parent.dismissPopupWindow.drawPopupWindow(parent, vol);
             }
             return false;

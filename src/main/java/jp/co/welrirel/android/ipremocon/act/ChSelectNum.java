@@ -264,7 +264,7 @@ public class ChSelectNum extends TabActivity implements View.OnClickListener, Ta
         // This defaults to the new tab. The animator's current view is still the tab being left,
         // because setDisplayedChild is only called further down. Its list tag therefore names the
         // previous tab.
-        String _nowTabid = tabId;
+        String prevTabId = tabId;
 
         final ViewAnimator tabContent = (ViewAnimator) findViewById(android.R.id.tabcontent);
         // 表示しているViewから対象Viewを取得し、TABだけで指定できるタグを取得
@@ -275,7 +275,7 @@ public class ChSelectNum extends TabActivity implements View.OnClickListener, Ta
                 R.id.CN_ID_C_LISTVIEW)) {
             View target = tabview.findViewById(resid);
             if (target != null) {
-                _nowTabid = (String) target.getTag();
+                prevTabId = (String) target.getTag();
                 break;
             }
         }
@@ -283,10 +283,10 @@ public class ChSelectNum extends TabActivity implements View.OnClickListener, Ta
         // A direction is chosen only while the window is active. Otherwise the animations set last
         // stay in place.
         if (getWindow().isActive()) {
-            if (TAGS.get(_nowTabid) != TAGS.get(tabId)) {
+            if (TAGS.get(prevTabId) != TAGS.get(tabId)) {
                 // Moving to a higher index, for example D (0) to B (1), slides left. Moving to a
                 // lower index slides right.
-                if (TAGS.get(_nowTabid) < TAGS.get(tabId)) {
+                if (TAGS.get(prevTabId) < TAGS.get(tabId)) {
                     tabContent.setInAnimation(this, R.anim.translate_left_enter);
                     tabContent.setOutAnimation(this, R.anim.translate_left_exit);
                 }
@@ -318,7 +318,7 @@ public class ChSelectNum extends TabActivity implements View.OnClickListener, Ta
         }
 
         LogUtil.vout(CLASS_NAME, "onTabChanged",
-                "_nowTabid = %s", _nowTabid);
+                "_nowTabid = %s", prevTabId);
     }
 
     /**

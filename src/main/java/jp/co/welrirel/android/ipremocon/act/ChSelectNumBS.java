@@ -1,7 +1,6 @@
 package jp.co.welrirel.android.ipremocon.act;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
@@ -203,9 +202,8 @@ public class ChSelectNumBS extends CommonActivity implements AdapterView.OnItemC
         // Locking on the class keeps refreshes from onStart, update notices and power-on from
         // interleaving, even across instances.
         synchronized (ChSelectNumBS.class) {
-            final Application application = getApplication();
             final IpcServiceWrapper wrapper
-                    = ((IpRemoconApp) application).getIpcServiceWrapper();
+                    = ((IpRemoconApp) getApplication()).getIpcServiceWrapper();
             HashMap<Integer, ChannelInfo> chmap;
             // On failure the map is empty, so all 24 cells still appear, each with a blank station
             // name.

@@ -156,12 +156,10 @@ public class ChSelectNumD extends CommonActivity implements AdapterView.OnItemCl
                     stationName = chinfo.getStationName();
                 }
                 tmp.put(ChSelectNum.AdapterKey.KEY_PROGRAM.value(), stationName);
-                int num10, num01;
-
                 // The number is split into digit images. For example, 12 gives tens 1 and ones 2,
                 // and 7 gives tens 0 and ones 7.
-                num10 = i / 10;
-                num01 = i % 10;
+                int num10 = i / 10;
+                int num01 = i % 10;
                 // These are stored as Integer because the view binder casts the data back to
                 // Integer to set the image level.
                 tmp.put(ChSelectNum.AdapterKey.KEY_CHANNEL_IMAGE01.value(), new Integer(num01));

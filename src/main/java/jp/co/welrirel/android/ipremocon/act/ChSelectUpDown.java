@@ -121,7 +121,7 @@ public class ChSelectUpDown extends CommonActivity {
 
         // The input stays null for IDs with no case, such as the program list button, and null is
         // what the action receives.
-        Object o = null;
+        Object input = null;
 
         switch (v.getId()) {
 
@@ -129,24 +129,24 @@ public class ChSelectUpDown extends CommonActivity {
         case R.id.CU_ID_BUTTON_TERRESTRIAL:
         case R.id.CU_ID_BUTTON_BS:
         case R.id.CU_ID_BUTTON_CS:
-            o = broadcastType.get(v.getId());
+            input = broadcastType.get(v.getId());
             // Choosing a broadcast type resets the saved tab position to its default value.
             SettingPreference.setIntPreference(this, SettingPreference.PreferenceKey.CN_TAB_POSTION, getResources().getInteger(SettingPreference.PreferenceKey.CN_TAB_POSTION.getdefvalue()));
             break;
 
         // チャンネル切替(アップ)ボタン押下
         case R.id.CU_ID_IMAGE_UP:
-            o = IpcServiceWrapper.ChannelChange.CHANNEL_UP;
+            input = IpcServiceWrapper.ChannelChange.CHANNEL_UP;
             break;
 
         // チャンネル切替(ダウン)ボタン押下
         case R.id.CU_ID_IMAGE_DOWN:
-            o = IpcServiceWrapper.ChannelChange.CHANNEL_DOWN;
+            input = IpcServiceWrapper.ChannelChange.CHANNEL_DOWN;
             break;
         }
 
         // アクション実行
-        ((IpRemoconApp) getApplication()).doActionExecByResID(this, v.getId(), o);
+        ((IpRemoconApp) getApplication()).doActionExecByResID(this, v.getId(), input);
     }
 
     /**
@@ -181,33 +181,33 @@ public class ChSelectUpDown extends CommonActivity {
         }
 
         @Override
-        public void onClick(int v, int position) {
+        public void onClick(int resid, int position) {
 
-            LogUtil.in(CLASS_NAME, "onClick", "v.getID(0x%x)", v);
+            LogUtil.in(CLASS_NAME, "onClick", "v.getID(0x%x)", resid);
             // Taps and long-press repeats both go through doAction.
-            doAction(v, true);
+            doAction(resid, true);
         }
 
         @Override
-        public boolean onTapUp(int v) {
+        public boolean onTapUp(int resid) {
 
-            LogUtil.in(CLASS_NAME, "onTapUp", "v.getID(0x%x)", v);
-            return doAction(v, true);
+            LogUtil.in(CLASS_NAME, "onTapUp", "v.getID(0x%x)", resid);
+            return doAction(resid, true);
         }
 
         @Override
-        public boolean repeateLongPress(int v, int position) {
+        public boolean repeateLongPress(int resid, int position) {
 
-            LogUtil.in(CLASS_NAME, "repeateLongPress", "v.getID(0x%x)", v);
-            return doAction(v, false);
+            LogUtil.in(CLASS_NAME, "repeateLongPress", "v.getID(0x%x)", resid);
+            return doAction(resid, false);
         }
 
-        private boolean doAction(int v, boolean singleTap) {
+        private boolean doAction(int resid, boolean singleTap) {
 
             // アクション
             IpcServiceWrapper.ChannelChange input;
             // Any ID other than the up image is treated as channel down.
-            if (v == R.id.CU_ID_IMAGE_UP) {
+            if (resid == R.id.CU_ID_IMAGE_UP) {
                 input = IpcServiceWrapper.ChannelChange.CHANNEL_UP;
             } else {
                 input = IpcServiceWrapper.ChannelChange.CHANNEL_DOWN;
@@ -215,7 +215,7 @@ public class ChSelectUpDown extends CommonActivity {
 
             // Actionを実行します。
             IpRemoconApp mediator = (IpRemoconApp) parent.getApplication();
-            mediator.doActionExecByResID(parent, v, input);
+            mediator.doActionExecByResID(parent, resid, input);
 
             // This always returns true, so every tap and repeat is reported as handled.
             return true;

@@ -33,6 +33,7 @@ import java.util.regex.Pattern;
 import jp.co.welrirel.android.ipremocon.R;
 import jp.co.welrirel.android.ipremocon.app.IpRemoconApp;
 import jp.co.welrirel.android.ipremocon.common.activity.CommonActivity;
+import jp.co.welrirel.android.ipremocon.common.activity.IpRemoconActivityCode;
 import jp.co.welrirel.android.ipremocon.common.check.CheckUtil;
 import jp.co.welrirel.android.ipremocon.common.check.GeneralUtil;
 import jp.co.welrirel.android.ipremocon.common.dialog.CommonDialogUtil;
@@ -279,15 +280,14 @@ public class CharacterInput extends CommonActivity {
 		// スーパークラスのメソッドを呼び出す
 		super.onResume();
         // Wi-Fi接続チェック
-        boolean connectReadyFlag = CheckUtil.isWifiEnable(this);
-        if (!connectReadyFlag) {
+        if (!CheckUtil.isWifiEnable(this)) {
             // Wi-Fi接続されていない場合
             LogUtil.d(CLASS_NAME, "onResume", "Activity.finish");
             // Without Wi-Fi only the dialog is shown, and the default text is not applied.
             new WiFiOffLineDialog(this);
         } else {
             // 文字列を設定する
-            String defaultText = (String) getIntent().getStringExtra(DEFAULT_TEXT);
+            String defaultText = getIntent().getStringExtra(DEFAULT_TEXT);
             if (null != defaultText) {
                 LogUtil.v(CLASS_NAME, "onResume", "text:%s", defaultText);
                 edit.setText(defaultText);
@@ -340,8 +340,7 @@ public class CharacterInput extends CommonActivity {
 			// The text is checked against TEXTLENLIMIT as a byte count. Over-long text is cut,
 			// written back with the cursor at the end, and announced by a toast; the cut text is
 			// what gets sent.
-			boolean result = GeneralUtil.checkByteNumber(commit, maxLength);
-			if(result == false) {
+			if (!GeneralUtil.checkByteNumber(commit, maxLength)) {
 				//バイト数オーバーの場合
 				//オーバー分削除
 				commit = GeneralUtil.getString(commit, maxLength);
@@ -357,7 +356,7 @@ public class CharacterInput extends CommonActivity {
 				// When the parent implements DeviceSelectStarter, an unsupported device leads to
 				// device selection with the exception in the bundle. Every other case shows the
 				// exception dialog.
-				if ((null != parent) && (parent instanceof BaseControlPanel.DeviceSelectStarter)) {
+				if (parent instanceof BaseControlPanel.DeviceSelectStarter) {
 					//他の未対応機器の場合、機器選択画面に遷移させる
 					Bundle bundle = new Bundle();
 					bundle.putSerializable(IpRemoconException.getKey(), e);
@@ -431,7 +430,7 @@ public class CharacterInput extends CommonActivity {
 				intent = new Intent(this, DeviceSelect.class);
 				intent.putExtra("parent", "CharacterInput");
 				intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-				startActivityForResult(intent, 2);
+				startActivityForResult(intent, IpRemoconActivityCode.REQUEST_CODE_DEVICESELECT);
 				finish();
 				break;
 			default:
@@ -445,12 +444,11 @@ public class CharacterInput extends CommonActivity {
 		//音声認識機能からの戻ってきた
 		if ((requestCode == R.id.COMMON_ID_VOICE_RECOGNITION) &&
 				(resultCode == Activity.RESULT_OK)) {
-			ArrayList<String> mRecResults = null;
 			// 結果をセット
-			mRecResults = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
+			ArrayList<String> recResults = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 			// Exactly one result is applied directly. Any other count, including zero, opens a
 			// chooser list.
-			if (1 != mRecResults.size()) {
+			if (1 != recResults.size()) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
 				ArrayAdapter<String> adapterData = new ArrayAdapter<String>(this,
@@ -479,7 +477,7 @@ public class CharacterInput extends CommonActivity {
 					});
 
 				// ListViewの各要素分繰り返す
-				for(String work: mRecResults){
+				for(String work: recResults){
 					adapterData.add(work);
 				}
 				builder.setAdapter(adapterData, new DialogInterface.OnClickListener() {
@@ -496,7 +494,7 @@ public class CharacterInput extends CommonActivity {
 				dlg.setOwnerActivity(this);
 				dlg.show();
 			} else {
-				setEditText(mRecResults.get(0));
+				setEditText(recResults.get(0));
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);

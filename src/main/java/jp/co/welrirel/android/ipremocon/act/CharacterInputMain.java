@@ -12,6 +12,7 @@ import android.view.inputmethod.InputMethodManager;
 import java.lang.reflect.Field;
 
 import jp.co.welrirel.android.ipremocon.R;
+import jp.co.welrirel.android.ipremocon.common.activity.IpRemoconActivityCode;
 import jp.co.welrirel.android.ipremocon.common.exception.IpRemoconException;
 import jp.co.welrirel.android.ipremocon.common.log.LogUtil;
 
@@ -134,7 +135,7 @@ public class CharacterInputMain extends ActivityGroup implements
         if (null != bundle) {
             intent.putExtra(IpRemoconException.getKey(), bundle.getSerializable(IpRemoconException.getKey()));
         }
-        startActivityForResult(intent, 2);
+        startActivityForResult(intent, IpRemoconActivityCode.REQUEST_CODE_DEVICESELECT);
     }
 
     @Override
@@ -143,7 +144,7 @@ public class CharacterInputMain extends ActivityGroup implements
 
         // The screen finishes only when a positive device id comes back; a missing id or 0 keeps
         // it open.
-        if (null != data && 0 < data.getLongExtra("SELECTED_DEVICE_ID", 0L)) {
+        if (null != data && 0 < data.getLongExtra(DeviceSelect.SELECTED_DEVICE_ID, 0L)) {
             finish();
         }
     }

@@ -320,11 +320,11 @@ public class CursorMode extends CommonActivity implements OnCursorModeFlickListe
 				switch (Integer.parseInt(tabId)) {
 				case R.id.CM_B_ID:
 					SettingPreference.setIntPreference(CursorMode.this,
-							SettingPreference.PreferenceKey.CM_LAST_TAB_CROSS_OR_FLICK, 0);
+							SettingPreference.PreferenceKey.CM_LAST_TAB_CROSS_OR_FLICK, TAB_CROSS);
 					break;
 				case R.id.CM_F_ID:
 					SettingPreference.setIntPreference(CursorMode.this,
-							SettingPreference.PreferenceKey.CM_LAST_TAB_CROSS_OR_FLICK, 1);
+							SettingPreference.PreferenceKey.CM_LAST_TAB_CROSS_OR_FLICK, TAB_FLICK);
 					break;
 				default:
 					break;

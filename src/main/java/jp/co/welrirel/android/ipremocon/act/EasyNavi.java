@@ -122,7 +122,7 @@ public class EasyNavi extends CommonActivity implements ExpandableListView.OnChi
             tmp.put(KEY, keyData.get(parentName));
 
             // NONE for now; raised to DOWN below only when the group has a child array.
-            tmp.put(INDICATOR, 0);
+            tmp.put(INDICATOR, NONE);
 
             List<Map<String,Object>> childList = new ArrayList<Map<String,Object>>();
             // The icon, child and parent arrays are indexed in parallel. -1 means this group has
@@ -130,7 +130,7 @@ public class EasyNavi extends CommonActivity implements ExpandableListView.OnChi
             int childResId = childReses.getResourceId(parentIndex, -1);
             if (childResId != -1) {
                 // 表示矢印あり（下）設定
-                tmp.put(INDICATOR, 2);
+                tmp.put(INDICATOR, DOWN);
                 // 子アイテムを取得
                 TypedArray children = res.obtainTypedArray(childResId);
                 for (int childIndex = 0; childIndex < children.length() ; childIndex++) {
@@ -165,7 +165,7 @@ public class EasyNavi extends CommonActivity implements ExpandableListView.OnChi
                 Map<String, Object> data = (Map<String, Object>)getGroup(groupPosition);
                 // Only groups built with children have an indicator above zero (NONE). Childless
                 // groups never get an arrow, sound or vibration on collapse.
-                if (((Integer) data.get(INDICATOR)).intValue() > 0) {
+                if (((Integer) data.get(INDICATOR)).intValue() > NONE) {
                     data.put(INDICATOR, DOWN);
                     // The arrow is read in getGroupView, so the list is refreshed after the map
                     // value changes.
@@ -179,7 +179,7 @@ public class EasyNavi extends CommonActivity implements ExpandableListView.OnChi
                 super.onGroupExpanded(groupPosition);
                 Map<String, Object> data = (Map<String, Object>)getGroup(groupPosition);
                 // Same rule as collapse: childless groups stay at NONE and give no feedback.
-                if (((Integer) data.get(INDICATOR)).intValue() > 0) {
+                if (((Integer) data.get(INDICATOR)).intValue() > NONE) {
                     data.put(INDICATOR, UP);
                     notifyDataSetChanged();
                     ((IpRemoconApp) getApplication()).playSound(getActivity());
@@ -285,11 +285,11 @@ public class EasyNavi extends CommonActivity implements ExpandableListView.OnChi
 
                 /* 変数生成 */
                 @SuppressWarnings("unchecked")
-                LinkedList<Boolean> bundle = (LinkedList<Boolean>) ((Bundle) retainData).get(IS_EXPANDED_LIST);
+                LinkedList<Boolean> savedList = (LinkedList<Boolean>) ((Bundle) retainData).get(IS_EXPANDED_LIST);
                 // The nested bundle must contain IS_EXPANDED_LIST, because addAll throws
                 // NullPointerException when given null.
                 LinkedList<Boolean> isExpandedList = new LinkedList<Boolean>();
-                isExpandedList.addAll(bundle);
+                isExpandedList.addAll(savedList);
                 LogUtil.v(CLASS_NAME, "resumeRetainData", "isExpandedList = %s", isExpandedList);
                 
                 /* 親リスト取得 */

@@ -229,7 +229,7 @@ public class FamilinkControl extends CommonActivity implements OnMoveEndListener
                 .getSerializableExtra(IpcServiceWrapper.AppState.getKey());
         // A null appState makes hasCreatedButton take the panel type from the current input device
         // instead.
-        if (serial != null && serial instanceof IpcServiceWrapper.AppState) {
+        if (serial instanceof IpcServiceWrapper.AppState) {
             appState = (AppState) serial;
         }
 
@@ -241,12 +241,10 @@ public class FamilinkControl extends CommonActivity implements OnMoveEndListener
         }
 
         // 全Viewの効果音を無効化
-        R.id fcR = new R.id();
         // Walks every public static field of R.id, which covers all IDs in the app, not just this
         // layout. findViewById returns null for IDs missing from fc_activity, so those are
         // skipped.
-        Field[] Fields = fcR.getClass().getFields();
-        for (Field field : Fields) {
+        for (Field field : R.id.class.getFields()) {
             // A failure on one field is printed and the loop moves on, so one bad field cannot
             // leave the other views with sound effects enabled.
             try {
@@ -310,13 +308,13 @@ public class FamilinkControl extends CommonActivity implements OnMoveEndListener
         boolean result = false;
 
         // インスタンスを取得
-        IpcServiceWrapper ws = IpcServiceWrapper.getInstance();
+        IpcServiceWrapper wrapper = IpcServiceWrapper.getInstance();
 
         // InputDeviceを取得
         InputDevice inputDevice = null;
         try {
             // On this exception mType keeps its previous value, which is null on the first call.
-            inputDevice = ws.sendCurrentInputDevice();
+            inputDevice = wrapper.sendCurrentInputDevice();
         } catch (IpRemoconException e) {
             LogUtil.e(CLASS_NAME, "hasCreatedButton", "IpRemoconException");
             return result;

@@ -21,11 +21,11 @@ class FlingProcesser implements OnFlingListener, OnMoveEndListener {
     /**
      * コンストラクタ
      *
-     * @param mActivity
+     * @param body
      *            呼び出し元となるActivity
      */
-    public FlingProcesser(final CursorMode mActivity) {
-        body = mActivity;
+    public FlingProcesser(final CursorMode body) {
+        this.body = body;
     }
 
     /*

@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListAdapter;
@@ -67,10 +66,10 @@ public class InputSwitch extends CommonActivity {
         this.handler = new Handler();
 
         // リストビュー設定
-        AbsListView mListView = (AbsListView)findViewById(R.id.IS_ID_LIST_VIEW);
+        AbsListView listView = (AbsListView)findViewById(R.id.IS_ID_LIST_VIEW);
 
         // リストクリックイベント
-        mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @SuppressWarnings("unchecked")
             @Override
             public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
@@ -82,8 +81,8 @@ public class InputSwitch extends CommonActivity {
             	}
                 // Each row map from getListData holds its InputDevice under LIST_INFO; a row
                 // without one is logged and not acted on.
-                InputDevice mData = (InputDevice)((Map<String, Object>)adapter.getItemAtPosition(position)).get(LIST_INFO);
-                if (null == mData) {
+                InputDevice device = (InputDevice)((Map<String, Object>)adapter.getItemAtPosition(position)).get(LIST_INFO);
+                if (null == device) {
                     LogUtil.e(CLASS_NAME, "onItemClick", "InputDevice = NULL");
                 } else {
                     ((IpRemoconApp)getApplication()).doActionExecByResID(InputSwitch.this, view.getId(), position);
@@ -94,7 +93,7 @@ public class InputSwitch extends CommonActivity {
         PAGECTRL = new ListViewPageUpDown(this,
                   (Button)findViewById(R.id.IS_ID_BUTTON_NEXT)
                 , (Button)findViewById(R.id.IS_ID_BUTTON_PREV)
-                , mListView);
+                , listView);
         PAGECTRL.setTargetTextView(
                   (TextView)findViewById(R.id.IS_ID_TEXT_PREV)
                 , (TextView)findViewById(R.id.IS_ID_TEXT_NEXT));
@@ -141,8 +140,8 @@ public class InputSwitch extends CommonActivity {
             ListAdapter adapter = createListAdapter(listData);
 
             // リストビュー設定.
-            AbsListView mListView = (AbsListView)findViewById(R.id.IS_ID_LIST_VIEW);
-            ((AdapterView)mListView).setAdapter((Adapter)adapter);
+            AbsListView listView = (AbsListView)findViewById(R.id.IS_ID_LIST_VIEW);
+            listView.setAdapter(adapter);
         }
     }
 
@@ -186,11 +185,11 @@ public class InputSwitch extends CommonActivity {
      */
     private List<? extends Map<String, ?>> getListData() {
         List<Map<String, Object>> listData = new ArrayList<Map<String, Object>>();
-        List<InputDevice> mListDevice;
+        List<InputDevice> devices;
 
         try {
             IpcServiceWrapper wrapper = IpcServiceWrapper.getInstance();
-            mListDevice = wrapper.sendInputDeviceList();
+            devices = wrapper.sendInputDeviceList();
         } catch (IpRemoconException e) {
             LogUtil.e(CLASS_NAME, "getListData", "IpRemoconException");
             // On failure the empty list is returned, so the adapter is replaced with one showing
@@ -201,7 +200,7 @@ public class InputSwitch extends CommonActivity {
         String noconnect = this.getString(R.string.IS_LIST_UNCONNECT);
         String connect = this.getString(R.string.IS_LIST_CONNECT);
 
-        for (InputDevice dev : mListDevice) {
+        for (InputDevice dev : devices) {
             Map<String, Object> map = new HashMap<String, Object>();
             map.put(LIST_INFO, dev);
             map.put(LIST_LABEL, dev.getLabel());

@@ -257,25 +257,25 @@ public class KeywordSearch extends CommonActivity {
      * (button1 to button3). Buttons the dialog lacks are skipped.
      */
     private class ShowOverride implements DialogInterface.OnShowListener{
-        AlertDialog Alertdialog;           //コンストラクタのListenerデータを保存
+        AlertDialog alertDialog;           //コンストラクタのListenerデータを保存
 
         public ShowOverride(AlertDialog dialog){
-            this.Alertdialog = dialog;
+            this.alertDialog = dialog;
         }
 
         @Override
         public void onShow(DialogInterface dialog) {
             View v;
             // 全ボタンに無音状態を設定
-            v = Alertdialog.findViewById(android.R.id.button1);
+            v = alertDialog.findViewById(android.R.id.button1);
             if (v != null) {
                 v.setSoundEffectsEnabled(false);
             }
-            v = Alertdialog.findViewById(android.R.id.button2);
+            v = alertDialog.findViewById(android.R.id.button2);
             if (v != null) {
                 v.setSoundEffectsEnabled(false);
             }
-            v = Alertdialog.findViewById(android.R.id.button3);
+            v = alertDialog.findViewById(android.R.id.button3);
             if (v != null) {
                 v.setSoundEffectsEnabled(false);
             }

@@ -139,7 +139,7 @@ public class SettingPreference extends PreferenceActivity {
      */
     public static boolean isNotifycationSound(Context context) {
         Resources res = context.getResources();
-        String title = res.getString(R.string.SP_ITEM_NOTIFYCATION_SOUND_KEY);
+        String key = res.getString(R.string.SP_ITEM_NOTIFYCATION_SOUND_KEY);
         String on = res.getString(R.string.SP_ITEM_NOTIFYCATION_SOUND_ON);
         String off = res.getString(R.string.SP_ITEM_NOTIFYCATION_SOUND_OFF);
 
@@ -147,7 +147,7 @@ public class SettingPreference extends PreferenceActivity {
                 PreferenceManager.getDefaultSharedPreferences(context);
         // A missing entry falls back to the off string, so the default is false. Any stored value
         // other than the on string also gives false.
-        return on.equals(pref.getString(title, off));
+        return on.equals(pref.getString(key, off));
     }
 
     /**
@@ -158,14 +158,14 @@ public class SettingPreference extends PreferenceActivity {
      */
     public static boolean isVibration(Context context) {
         Resources res = context.getResources();
-        String title = res.getString(R.string.SP_ITEM_VIBRATION_KEY);
+        String key = res.getString(R.string.SP_ITEM_VIBRATION_KEY);
         String on = res.getString(R.string.SP_ITEM_VIBRATION_ON);
         String off = res.getString(R.string.SP_ITEM_VIBRATION_OFF);
 
         SharedPreferences pref =
                 PreferenceManager.getDefaultSharedPreferences(context);
         // Same rule as the notification sound: only the exact on string gives true.
-        return on.equals(pref.getString(title, off));
+        return on.equals(pref.getString(key, off));
     }
 
     /**
@@ -176,14 +176,14 @@ public class SettingPreference extends PreferenceActivity {
      */
     public static boolean isSleep(Context context) {
         Resources res = context.getResources();
-        String title = res.getString(R.string.SP_ITEM_SLEEP_KEY);
+        String key = res.getString(R.string.SP_ITEM_SLEEP_KEY);
         String on = res.getString(R.string.SP_ITEM_SLEEP_ON);
         String off = res.getString(R.string.SP_ITEM_SLEEP_OFF);
 
         SharedPreferences pref =
                 PreferenceManager.getDefaultSharedPreferences(context);
         // Same rule: only the exact on string gives true.
-        return on.equals(pref.getString(title, off));
+        return on.equals(pref.getString(key, off));
     }
 
     /**
@@ -290,8 +290,8 @@ public class SettingPreference extends PreferenceActivity {
      * @param context コンテキスト
      */
     public static void printDefaultPreference(Context context) {
-        // The whole preference map is read only when level 2 logging is enabled.
-        if (LogUtil.isLogPrint(2)) {
+        // The whole preference map is read only when verbose logging is enabled.
+        if (LogUtil.isLogPrint(LogUtil.VERBOSE)) {
             SharedPreferences pref =
                     PreferenceManager.getDefaultSharedPreferences(context);
             LogUtil.v(CLASS_NAME, "printDefaultPreference", "Pref[%s]", pref.getAll());

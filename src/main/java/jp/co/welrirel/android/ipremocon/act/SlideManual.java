@@ -51,17 +51,15 @@ public class SlideManual extends Activity implements View.OnClickListener {
 		this.listener = new FlingListener();
 		this.detecttor = new FlingDetector(this, this.listener, flipper);
 
-		int i = 0;
 		final int c1 = flipper.getChildCount();
-		for (; i<c1; ++i) {
+		for (int i = 0; i<c1; ++i) {
 			// Each page is registered so that flings starting on the image views are detected too.
 			this.detecttor.addFlingView(this.listener, flipper.getChildAt(i));
 		}
 
 		ViewGroup layout = (ViewGroup)findViewById(R.id.DM_ID_POS_LAYOUT);
-		i = 0;
 		final int c2 = layout.getChildCount();
-		for (; i<c2; ++i) {
+		for (int i = 0; i<c2; ++i) {
 			final View v = layout.getChildAt(i);
 			// The tag is the indicator's index, which onClick uses as the page to show. So
 			// indicator order must match page order.
@@ -92,8 +90,6 @@ public class SlideManual extends Activity implements View.OnClickListener {
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean used = false;
-
 		// キーがリピートされている場合のみ制御する
 		final int repeat = event.getRepeatCount();
 		// The first press (repeat 0) goes to super, and onKeyUp does the move. Holding the key
@@ -113,9 +109,7 @@ public class SlideManual extends Activity implements View.OnClickListener {
 
 			}
 		}
-		used = super.onKeyDown(keyCode, event);
-
-		return used;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**
