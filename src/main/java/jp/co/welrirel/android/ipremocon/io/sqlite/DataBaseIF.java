@@ -21,10 +21,10 @@ public class DataBaseIF {
 	/**
 	 * コンストラクタ
 	 *
-	 * @param mDb
+	 * @param dbHelper
 	 */
-	public DataBaseIF(SQLiteOpenHelper mDb) {
-		mDbHelper = mDb;
+	public DataBaseIF(SQLiteOpenHelper dbHelper) {
+		mDbHelper = dbHelper;
 	}
 
 	/**
@@ -39,12 +39,12 @@ public class DataBaseIF {
 	public int getDataBaseCount(int type) throws DbExceptions {
 		int rsltCnt ;
 		// データベースへの接続
-		SQLiteDatabase mdb = null;
+		SQLiteDatabase db = null;
 		try {
-			mdb = mDbHelper.getReadableDatabase();
+			db = mDbHelper.getReadableDatabase();
 			// type indexes the arrays in DataBaseConst; only 0 exists, and any other value
 			// surfaces as ERR_SQLITE_CODE.
-			Cursor cursor = mdb.rawQuery(DataBaseConst.GETCOUNT[type], null);
+			Cursor cursor = db.rawQuery(DataBaseConst.GETCOUNT[type], null);
 			// COUNT always returns exactly one row, so an empty table yields 0 here.
 			cursor.moveToFirst();
 			rsltCnt = cursor.getInt(0);
@@ -53,15 +53,13 @@ public class DataBaseIF {
 			// Disk I/O errors map to the storage-space message; all other errors, below, map to
 			// the system error.
 			ioExcept.printStackTrace();
-			DbExceptions dbre = DbExceptions.ErrorType.ERR_SQLITE_IOEXCEPT.getThrow();
-			throw dbre;
+			throw DbExceptions.ErrorType.ERR_SQLITE_IOEXCEPT.getThrow();
 		} catch (Exception e) {
 			e.printStackTrace();
-			DbExceptions dbre = DbExceptions.ErrorType.ERR_SQLITE_CODE.getThrow();
-			throw dbre;
+			throw DbExceptions.ErrorType.ERR_SQLITE_CODE.getThrow();
 		} finally {
-			if (mdb != null) {
-				mdb.close();
+			if (db != null) {
+				db.close();
 			}
 		}
 		return rsltCnt;
@@ -78,33 +76,33 @@ public class DataBaseIF {
 	 *             DB周りのエラー
 	 */
 	public DataConteiner getIpRemoconInfo(int type) throws DbExceptions {
-		SQLiteDatabase mdb = null;
+		SQLiteDatabase db = null;
 		DataConteiner conteiner = new DataConteiner();
 
 		try
 		{
-			mdb = mDbHelper.getReadableDatabase();
+			db = mDbHelper.getReadableDatabase();
 
-			Cursor cursor = mdb.rawQuery(DataBaseConst.SELECT[type], null);
+			Cursor cursor = db.rawQuery(DataBaseConst.SELECT[type], null);
 			cursor.moveToFirst();
 
 			int cnt = cursor.getCount();
 			// With no rows the container's arrays stay null, not empty.
 			if (cnt != 0) {
-				String[] deviceName = new String[cnt];
+				String[] deviceId = new String[cnt];
 				String[] frendlyName = new String[cnt];
 				String[] search_count = new String[cnt];
 				String[] delete_flag = new String[cnt];
 				for (int i = 0; i < cnt; i++) {
 					// These positional reads rely on SELECT * keeping the CREATE TABLE column
 					// order.
-					deviceName[i] = cursor.getString(DataBaseConst.COLUMN_DEVICE_ID);
+					deviceId[i] = cursor.getString(DataBaseConst.COLUMN_DEVICE_ID);
 					frendlyName[i] = cursor.getString(DataBaseConst.COLUMN_FRIENDRY_NAME);
 					search_count[i] = cursor.getString(DataBaseConst.COLUMN_SEARCH_COUNT);
 					delete_flag[i] = cursor.getString(DataBaseConst.COLUMN_DELETE_FLAG);
 					cursor.moveToNext();
 				}
-				conteiner.setDeviceId(deviceName);
+				conteiner.setDeviceId(deviceId);
 				conteiner.setFriendlyName(frendlyName);
 				conteiner.setIpSearchCount(search_count);
 				conteiner.setDeleteFlag(delete_flag);
@@ -112,15 +110,13 @@ public class DataBaseIF {
 			cursor.close();
 		} catch (SQLiteDiskIOException ioExcept) {
 			ioExcept.printStackTrace();
-			DbExceptions dbre = DbExceptions.ErrorType.ERR_SQLITE_IOEXCEPT.getThrow();
-			throw dbre;
+			throw DbExceptions.ErrorType.ERR_SQLITE_IOEXCEPT.getThrow();
 		} catch (Exception e) {
 			e.printStackTrace();
-			DbExceptions dbre = DbExceptions.ErrorType.ERR_SQLITE_CODE.getThrow();
-			throw dbre;
+			throw DbExceptions.ErrorType.ERR_SQLITE_CODE.getThrow();
 		} finally {
-			if (mdb != null) {
-				mdb.close();
+			if (db != null) {
+				db.close();
 			}
 		}
 		return conteiner;
@@ -137,26 +133,24 @@ public class DataBaseIF {
 	 */
 	private void doDelete(int type) throws DbExceptions {
 		// データベースへの接続
-		SQLiteDatabase mdb = null;
+		SQLiteDatabase db = null;
 
 		try {
-			mdb = mDbHelper.getWritableDatabase();
-			mdb.execSQL(DataBaseConst.DROP_TABLES[type]);
+			db = mDbHelper.getWritableDatabase();
+			db.execSQL(DataBaseConst.DROP_TABLES[type]);
 
 			// データベースへのテーブルの再作成
-			mdb.execSQL(DataBaseConst.CREATE_TABLES[type]);
-			mdb.close();
+			db.execSQL(DataBaseConst.CREATE_TABLES[type]);
+			db.close();
 		} catch (SQLiteDiskIOException ioExcept) {
 			ioExcept.printStackTrace();
-			DbExceptions dbre = DbExceptions.ErrorType.ERR_SQLITE_IOEXCEPT.getThrow();
-			throw dbre;
+			throw DbExceptions.ErrorType.ERR_SQLITE_IOEXCEPT.getThrow();
 		} catch (Exception e) {
 			e.printStackTrace();
-			DbExceptions dbre = DbExceptions.ErrorType.ERR_SQLITE_CODE.getThrow();
-			throw dbre;
+			throw DbExceptions.ErrorType.ERR_SQLITE_CODE.getThrow();
 		} finally {
-			if (mdb != null) {
-				mdb.close();
+			if (db != null) {
+				db.close();
 			}
 		}
 	}
@@ -174,7 +168,7 @@ public class DataBaseIF {
 	 */
 	private void doInsert(DataConteiner conteiner, int type) throws DbExceptions {
 		// データベースへの接続
-		SQLiteDatabase mdb = null;
+		SQLiteDatabase db = null;
 		// These are read before the try, so a null container or device-ID array throws
 		// NullPointerException, not DbExceptions.
 		String[] deviceId = conteiner.getDeviceId();
@@ -186,62 +180,60 @@ public class DataBaseIF {
 		// batch fails and rolls back.
 		int cnt = deviceId.length;
 		try {
-			mdb = mDbHelper.getWritableDatabase();
-			mdb.beginTransaction();
+			db = mDbHelper.getWritableDatabase();
+			db.beginTransaction();
 
 			// The table is dropped and made again in this transaction, so a failed insert keeps
 			// the rows stored before.
-			mdb.execSQL(DataBaseConst.DROP_TABLES[type]);
-			mdb.execSQL(DataBaseConst.CREATE_TABLES[type]);
+			db.execSQL(DataBaseConst.DROP_TABLES[type]);
+			db.execSQL(DataBaseConst.CREATE_TABLES[type]);
 
-			SQLiteStatement mStatement = mdb.compileStatement(DataBaseConst.INSERT[type]);
+			SQLiteStatement statement = db.compileStatement(DataBaseConst.INSERT[type]);
 			for (int i = 0; i < cnt; i++) {
 				// Unbound parameters insert NULL, so clearing first stops a null entry from
 				// reusing the previous row's value.
-				mStatement.clearBindings();
+				statement.clearBindings();
 
 				if (deviceId[i] != null) {
-					mStatement.bindString(1, deviceId[i]);
+					statement.bindString(1, deviceId[i]);
 				}
 
 				if (disp_Name != null) {
 					if (disp_Name[i] != null) {
-						mStatement.bindString(2, disp_Name[i]);
+						statement.bindString(2, disp_Name[i]);
 					}
 				}
 
 				if (search_count != null) {
 					if (search_count[i] != null) {
-						mStatement.bindString(3, search_count[i]);
+						statement.bindString(3, search_count[i]);
 					}
 				}
 
 				if (delete_flag != null) {
 					if (delete_flag[i] != null) {
-						mStatement.bindString(4, delete_flag[i]);
+						statement.bindString(4, delete_flag[i]);
 					}
 				}
 
 
 				// A duplicate device ID violates the primary key and aborts the whole batch.
-				mStatement.executeInsert();
+				statement.executeInsert();
 			}
-			mStatement.close();
-			mdb.setTransactionSuccessful();
+			statement.close();
+			db.setTransactionSuccessful();
 		} catch (SQLiteDiskIOException ioExcept) {
 			ioExcept.printStackTrace();
-			DbExceptions dbre = DbExceptions.ErrorType.ERR_SQLITE_IOEXCEPT.getThrow();
-			throw dbre;
+			throw DbExceptions.ErrorType.ERR_SQLITE_IOEXCEPT.getThrow();
 		} catch (Exception e) {
 			e.printStackTrace();
-			DbExceptions dbre = DbExceptions.ErrorType.ERR_SQLITE_CODE.getThrow();
-			throw dbre;
+			throw DbExceptions.ErrorType.ERR_SQLITE_CODE.getThrow();
 		} finally {
-			if (mdb != null) {
+			if (db != null) {
 				// This rolls back unless setTransactionSuccessful ran, and it must come before
 				// close.
-				mdb.endTransaction();
-				mdb.close();
+				db.endTransaction();
+				db.close();
 			}
 		}
 	}

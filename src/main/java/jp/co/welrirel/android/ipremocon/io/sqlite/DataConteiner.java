@@ -16,7 +16,7 @@ public class DataConteiner {
 	public static final int SQL_ERROR = 1;
 
 	/** デバイスID*/
-	private String[] mDeviceName = null;
+	private String[] mDeviceId = null;
 	/** デバイス名*/
 	private String[] mFriendryName = null;
 	/** 検索回数*/
@@ -35,7 +35,7 @@ public class DataConteiner {
 	public void setDeviceId(String[] dev_Id) {
 		// This stores the caller's array itself, not a copy. The four arrays are parallel: entry i
 		// of each describes the same device.
-		mDeviceName = dev_Id;
+		mDeviceId = dev_Id;
 	}
 
 	/**
@@ -75,7 +75,7 @@ public class DataConteiner {
 	 */
 	public String[] getDeviceId() {
 		// This is null when nothing was set or after a read that found no rows.
-		return mDeviceName;
+		return mDeviceId;
 	}
 
 	/**
@@ -130,7 +130,7 @@ public class DataConteiner {
 	public void initializeConteiner() {
 		// This returns the container to its constructed state: all arrays null and status
 		// SQL_COMPLETE.
-		mDeviceName = null;
+		mDeviceId = null;
 		mFriendryName = null;
 		mSearchCount = null;
 		mDeleteFlag = null;
