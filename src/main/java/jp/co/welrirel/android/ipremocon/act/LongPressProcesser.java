@@ -40,7 +40,7 @@ class LongPressProcesser extends LongPressDetector{
         // The pressed state is looked up again through the activity each time, first the panel and
         // then the button. Both must be in the current layout, or this throws
         // NullPointerException.
-        return parent.findViewById(targetViewGroupId).findViewById(target_view).isPressed();
+        return parent.findViewById(targetViewGroupId).findViewById(targetViewId).isPressed();
     }
 
     /**

@@ -56,16 +56,16 @@ public class KeyFocusRequestOnChild {
         this.prev = prev;
 
         // keyイベントを設定する項目をMergeする
-        LinkedHashSet<Integer> retain = new LinkedHashSet<Integer>();
+        LinkedHashSet<Integer> targetIds = new LinkedHashSet<Integer>();
         // An id in both lists gets its listeners only once; ids are visited in next-list order,
         // then prev-list order.
-        retain.addAll(next);
-        retain.addAll(prev);
+        targetIds.addAll(next);
+        targetIds.addAll(prev);
 
         // イベント処理の設定
         KeyControl keyctrl = new KeyControl();
 
-        for (int id : retain) {
+        for (int id : targetIds) {
             // Every id must be in the activity's current layout: findViewById returns null
             // otherwise, and the next line throws NullPointerException.
             View target = act.findViewById(id);

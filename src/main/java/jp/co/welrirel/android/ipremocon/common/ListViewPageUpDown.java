@@ -235,7 +235,7 @@ public class ListViewPageUpDown implements View.OnClickListener, AbsListView.OnS
         for (int index = 0; index < max; index++) {
             View target = view.getChildAt(index);
             // Only attached children are scanned, so a position that is off screen yields null.
-            int pos = view.getPositionForView(view.getChildAt(index));
+            int pos = view.getPositionForView(target);
             if (pos == targetPos) {
                 child = target;
                 break;

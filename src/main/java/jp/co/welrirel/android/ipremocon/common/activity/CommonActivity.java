@@ -13,6 +13,7 @@ import android.view.View;
 import java.util.List;
 
 import jp.co.welrirel.android.ipremocon.R;
+import jp.co.welrirel.android.ipremocon.act.CursorMode;
 import jp.co.welrirel.android.ipremocon.act.IpRemoconMain;
 import jp.co.welrirel.android.ipremocon.act.SettingPreference;
 import jp.co.welrirel.android.ipremocon.app.IpRemoconApp;
@@ -337,7 +338,7 @@ public abstract class CommonActivity extends Activity implements View.OnClickLis
                     // タブ位置が 2 の場合は、直前の十字/フリックのタブ位置に戻す
                     if (SettingPreference.getIntPreference(this,
                             SettingPreference.PreferenceKey.CM_TAB_POSTION) 
-                            == 2) {
+                            == CursorMode.TAB_NUMBER) {
                         SettingPreference.setIntPreference(this,
                                 SettingPreference.PreferenceKey.CM_TAB_POSTION,
                                 SettingPreference.getIntPreference(this,

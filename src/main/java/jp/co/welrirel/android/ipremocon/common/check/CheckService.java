@@ -108,7 +108,6 @@ public class CheckService {
         ons.flush();
         ons.close();
         ins.close();
-        return;
     }
 
     /**

@@ -164,12 +164,12 @@ public class GeneralUtil {
     /**
      * true判定<br>
      *  指定の条件式がtrueである場合にIpRemoconExceptionを生成する。
-     * @param targetCouldBeNull 判定対象
+     * @param condition 判定対象
      * @param errorType エラータイプ
      * @throws IpRemoconException
      */
-    static public void throwExceptionIfTrue(boolean targetCouldBeNull, ErrorType errorType) throws IpRemoconException {
-        if (targetCouldBeNull) {
+    static public void throwExceptionIfTrue(boolean condition, ErrorType errorType) throws IpRemoconException {
+        if (condition) {
             throw GeneralUtil.getException(errorType, null);
         }
     }

@@ -352,16 +352,16 @@ abstract class CommonDialog implements Serializable {
                 usershow.onShow(dialog);
             }
         	// ボタンの効果音を抑制
-        	AlertDialog Alertdialog = (AlertDialog)dialog;
-        	View button1View = Alertdialog.findViewById(android.R.id.button1);
+        	AlertDialog alertDialog = (AlertDialog)dialog;
+        	View button1View = alertDialog.findViewById(android.R.id.button1);
         	if (null != button1View) {
         		button1View.setSoundEffectsEnabled(false);
         	}
-        	View button2View = Alertdialog.findViewById(android.R.id.button2);
+        	View button2View = alertDialog.findViewById(android.R.id.button2);
         	if (null != button2View) {
         		button2View.setSoundEffectsEnabled(false);
         	}
-        	View button3View = Alertdialog.findViewById(android.R.id.button3);
+        	View button3View = alertDialog.findViewById(android.R.id.button3);
         	if (null != button3View) {
         		button3View.setSoundEffectsEnabled(false);
         	}

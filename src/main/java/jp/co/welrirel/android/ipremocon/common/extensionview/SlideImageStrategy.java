@@ -79,7 +79,7 @@ public class SlideImageStrategy extends LinearLayout implements View.OnTouchList
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		boolean flag = false;
+		boolean handled = false;
 
 		if (v.getId() == targetid) {
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -137,17 +137,17 @@ public class SlideImageStrategy extends LinearLayout implements View.OnTouchList
 			switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					targetview = v;
-					flag = true;
+					handled = true;
 
 					break;
 				case MotionEvent.ACTION_MOVE:
 					// A move without a preceding ACTION_DOWN on this view is ignored.
 					if (targetview == null) {
-						flag = false;
+						handled = false;
 						break;
 					}
 					v.layout(nowRect.left, nowRect.top, nowRect.right, nowRect.bottom);
-					flag = true;
+					handled = true;
 
 					break;
 				case MotionEvent.ACTION_UP:
@@ -161,24 +161,24 @@ public class SlideImageStrategy extends LinearLayout implements View.OnTouchList
 					// the listener fired.
 					v.layout(startHitRect.left, startHitRect.top, startHitRect.right, startHitRect.bottom);
 					targetview = null;
-					flag = true;
+					handled = true;
 
 					break;
 				case MotionEvent.ACTION_CANCEL:
 					// A drag that a parent takes over ends without the listener, back at rest.
 					v.layout(startHitRect.left, startHitRect.top, startHitRect.right, startHitRect.bottom);
 					targetview = null;
-					flag = true;
+					handled = true;
 
 					break;
 				default:
-					flag = false;
+					handled = false;
 
 					break;
 			}
 
 		}
-		return flag;
+		return handled;
 	}
 
 	/**

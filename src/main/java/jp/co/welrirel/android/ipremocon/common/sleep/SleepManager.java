@@ -51,8 +51,7 @@ public class SleepManager {
 	}
 
 	public void onSettingChanged(Application app) {
-		boolean sleepOnOff = SettingPreference.isSleep(app);
-		this.onSettingChanged(app, sleepOnOff);
+		this.onSettingChanged(app, SettingPreference.isSleep(app));
 	}
 
 	public void onSettingChanged(Application app, boolean sleepOnOff) {
@@ -70,7 +69,7 @@ public class SleepManager {
 				LogUtil.d(CLASS_NAME, "onSettingChanged", "WakeLock released.");
 			}
 		} else {
-			if (wakeLock.isHeld() == false) {
+			if (!wakeLock.isHeld()) {
 				wakeLock.acquire();
 				LogUtil.d(CLASS_NAME, "onSettingChanged", "WakeLock aquired.");
 			}

@@ -21,7 +21,7 @@ public class CursorModeFlickDetector extends GestureTouch {
 
 	private class TouchImpl extends GestureDetector.SimpleOnGestureListener implements View.OnTouchListener {
 
-		private boolean orientation;
+		private boolean horizontal;
 		private MotionEvent startME = null;
 		private Rect rect = null;
 
@@ -48,13 +48,13 @@ public class CursorModeFlickDetector extends GestureTouch {
 
 		@Override
 		public boolean onTouch(View v, MotionEvent e) {
-			boolean flag = false;
+			boolean handled = false;
 
 			CursorModeFlickDetector.showMotionEventInfo("onTouch", e);
 			// When the gesture detector reports the event as handled, the drag logic below is
 			// skipped for it.
 			if (detector.onTouchEvent(e)) {
-				flag = true;
+				handled = true;
 			} else {
 				if (v.getId() == R.id.CM_GESTURE_IMAGE) {
 					// ImageViewの場合は框(親のLayout)に対して操作
@@ -81,10 +81,10 @@ public class CursorModeFlickDetector extends GestureTouch {
 							// ORIENT_VAL; once both exceed it, the axis locks. E.g. with 20,
 							// (30,5) picks horizontal, and (40,45) later stays horizontal.
 							if (Math.abs(tX) < ORIENT_VAL || Math.abs(tY) < ORIENT_VAL) {
-								this.orientation = (Math.abs(tX) > Math.abs(tY));
+								this.horizontal = (Math.abs(tX) > Math.abs(tY));
 							}
 
-							if (this.orientation) {
+							if (this.horizontal) {
 								tY = 0;
 							} else {
 								tX = 0;
@@ -112,7 +112,7 @@ public class CursorModeFlickDetector extends GestureTouch {
 							}
 							// The view follows the finger offset from its resting rect.
 							v.layout(rect.left + tX, rect.top + tY, rect.right + tX, rect.bottom + tY);
-							LogUtil.v(CLASS_NAME, "onTouch", "(X, Y) = (%d, %d)  %s:%s", tX, tY, orientation, news);
+							LogUtil.v(CLASS_NAME, "onTouch", "(X, Y) = (%d, %d)  %s:%s", tX, tY, horizontal, news);
 						}
 						break;
 					case MotionEvent.ACTION_UP:
@@ -127,7 +127,7 @@ public class CursorModeFlickDetector extends GestureTouch {
 						break;
 				}
 			}
-			return flag;
+			return handled;
 		}
 
 		@Override
@@ -202,7 +202,7 @@ public class CursorModeFlickDetector extends GestureTouch {
 			} else if (this.news != null && news == null) {
 				this.news = null;
 				recycle(false);
-			} else if (this.news != null && this.news.equals(news) == false) {
+			} else if (this.news != null && !this.news.equals(news)) {
 				this.news = news;
 				recycle(false);
 				recycle(true);
@@ -293,8 +293,8 @@ public class CursorModeFlickDetector extends GestureTouch {
 
 	private static void showMotionEventInfo(String methodName, MotionEvent e) {
 		// The low byte is the action; the next byte carries the pointer index bits.
-		final int action = (e.getAction() & 0xFF);
-		final int actionPointer = (e.getAction() & 0xFF00);
+		final int action = (e.getAction() & MotionEvent.ACTION_MASK);
+		final int actionPointer = (e.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK);
 		LogUtil.v(CLASS_NAME, methodName, "Action[%02x][%03x] (%f, %f) Time[%d]", action, actionPointer,
 				e.getRawX(), e.getRawY(), e.getEventTime());
 	}

@@ -15,7 +15,6 @@ class CycleTimer implements Runnable {
 	private final Handler handle;
 
 	public CycleTimer(GestureTouch body) {
-		super();
 		setBody(body);
 		// The no-argument Handler binds to the creating thread's Looper, so construct this on a
 		// Looper thread.

@@ -78,13 +78,13 @@ public class FlingDetector extends GestureTouch {
 
 	@Override
 	boolean onDoubleTapCallback(MotionEvent e) {
-		boolean work = false;
+		boolean handled = false;
 		if (view2listener.containsKey(target_view)) {
 			// Every listener receives the double tap; the result is true if any of them handled
 			// it.
 			for (OnFlingListener listen : view2listener.get(target_view)) {
 				if (listen.onDoubleTap(e)) {
-					work = true;
+					handled = true;
 				}
 			}
 			// 通知終了を返したため、回復させる
@@ -92,7 +92,7 @@ public class FlingDetector extends GestureTouch {
 		} else {
 			target_view = null;
 		}
-		return work;
+		return handled;
 	}
 
 	@Override

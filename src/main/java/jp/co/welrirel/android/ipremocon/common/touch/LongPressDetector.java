@@ -20,7 +20,7 @@ public class LongPressDetector implements View.OnTouchListener, Runnable {
 	private static final int DEFAULT_TIMEOUT = 500;
 
 	/** 監視するViewのID */
-	protected int target_view;
+	protected int targetViewId;
 
 	private final OnLongPressListener listener;
 	private final int timeout;
@@ -42,7 +42,7 @@ public class LongPressDetector implements View.OnTouchListener, Runnable {
 	public LongPressDetector(Activity parent, OnLongPressListener listener, View view, int timeout) {
 		this.listener = listener;
 		this.timeout = timeout;
-		this.target_view = view.getId();
+		this.targetViewId = view.getId();
 		view.setOnTouchListener(this);
 	}
 
@@ -73,7 +73,7 @@ public class LongPressDetector implements View.OnTouchListener, Runnable {
 			boolean click = v.isPressed() && !longPressed;
 			release(v);
 			if (click) {
-				listener.onClick(target_view, position);
+				listener.onClick(targetViewId, position);
 			}
 			break;
 		case MotionEvent.ACTION_CANCEL:
@@ -89,7 +89,7 @@ public class LongPressDetector implements View.OnTouchListener, Runnable {
 		handler.removeCallbacks(this);
 		v.setPressed(false);
 		if (longPressed && needLastTapUp) {
-			listener.onTapUp(target_view);
+			listener.onTapUp(targetViewId);
 		}
 		longPressed = false;
 	}
@@ -98,9 +98,9 @@ public class LongPressDetector implements View.OnTouchListener, Runnable {
 	public void run() {
 		Activity activity = listener.checkActivityRepeatable();
 		if (activity != null && checkPressed(activity)) {
-			LogUtil.v(CLASS_NAME, "run", "long press [0x%x]", target_view);
+			LogUtil.v(CLASS_NAME, "run", "long press [0x%x]", targetViewId);
 			longPressed = true;
-			if (listener.repeateLongPress(target_view, position)) {
+			if (listener.repeateLongPress(targetViewId, position)) {
 				handler.postDelayed(this, timeout);
 			}
 		}
@@ -111,7 +111,7 @@ public class LongPressDetector implements View.OnTouchListener, Runnable {
 	 * @return 監視するViewが押されたままなら true
 	 */
 	protected boolean checkPressed(Activity parent) {
-		View view = parent.findViewById(target_view);
+		View view = parent.findViewById(targetViewId);
 		return view != null && view.isPressed();
 	}
 

@@ -60,14 +60,14 @@ class ChannelInfoList {
 		return maps.get(broadcastType);
 	}
 
-	void refresh(final BroadcastType _broadcastType) throws IpRemoconException {
-		if (_broadcastType != null) {
+	void refresh(final BroadcastType broadcastType) throws IpRemoconException {
+		if (broadcastType != null) {
 
 			// Cleared before fetching, so if obtain or parsing throws, the type is left uncached
 			// and the next call retries.
-			lists.remove(_broadcastType);
-			maps.remove(_broadcastType);
-			final String xml = this.obtainer.obtain(_broadcastType);
+			lists.remove(broadcastType);
+			maps.remove(broadcastType);
+			final String xml = this.obtainer.obtain(broadcastType);
 
 			String wrapped = "<result>" + xml + "</result>";
 
@@ -82,7 +82,7 @@ class ChannelInfoList {
 			for (XmlAnalyzer.Node chNode : list) {
 				GeneralUtil.throwExceptionIfNull(chNode);
 				if (XML_TAG_CH.equals(chNode.name())) {
-					ChannelInfo chInfo = new ChannelInfo(_broadcastType, chNode.getHashMapFromChildren());
+					ChannelInfo chInfo = new ChannelInfo(broadcastType, chNode.getHashMapFromChildren());
 					chList.add(chInfo);
 				}
 			}
@@ -92,7 +92,7 @@ class ChannelInfoList {
 			// CS keys are positions 1, 2, 3… among valid entries in document order. Other types
 			// are keyed by number, so a later duplicate replaces the earlier entry but keeps its
 			// position.
-			if (_broadcastType == BroadcastType.CS) {
+			if (broadcastType == BroadcastType.CS) {
 				int keyNumber = 1;
 				for (ChannelInfo chInfo : chList) {
 					if (chInfo.isValid()) {
@@ -108,8 +108,8 @@ class ChannelInfoList {
 			}
 			
 			
-			lists.put(_broadcastType, chList);
-			maps.put(_broadcastType, map);
+			lists.put(broadcastType, chList);
+			maps.put(broadcastType, map);
 		} else {
 			// Null refreshes every type in enum order. A failure stops the loop, and later types
 			// keep their old cache.

@@ -44,9 +44,7 @@ class CurrentChannelInfo
 		GeneralUtil.throwExceptionIfNull(ch);
 		
 		// The broadcast type comes from the command, so an unknown command throws here.
-		ChannelInfo chInfo = new ChannelInfo(ch.getHashMapFromChildren());
-		
-		return chInfo;
+		return new ChannelInfo(ch.getHashMapFromChildren());
 	}
 	
 }

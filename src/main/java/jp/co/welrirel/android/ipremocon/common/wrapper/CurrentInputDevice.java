@@ -41,9 +41,7 @@ class CurrentInputDevice
 		// A reply without an Input element throws rather than returning null.
 		GeneralUtil.throwExceptionIfNull(iNode);
 		
-		InputDevice inputDevice = new InputDevice(iNode.getHashMapFromChildren());
-		
-		return inputDevice;
+		return new InputDevice(iNode.getHashMapFromChildren());
 	}
 	
 }

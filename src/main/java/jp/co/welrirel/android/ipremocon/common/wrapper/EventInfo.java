@@ -64,15 +64,15 @@ class EventInfo{
 			final int eventsCount = property.childrenSize();
 			for( int j = 0 ; j != eventsCount ; j++ ){
 				final Node e = property.getChildAt(j);
-				final int groupsCount = eventItemList.size();
+				final int entryCount = eventItemList.size();
 				// 同じキーが既にあれば値を上書きし、無ければ追加する
 				boolean found = false;
-				for( int g = 0 ; g != groupsCount ; g++ ){
-					final InfoEntry ig = eventItemList.get(g);
+				for( int g = 0 ; g != entryCount ; g++ ){
+					final InfoEntry entry = eventItemList.get(g);
 					// Keys match ignoring case, so a later X_POWERSTATUS overwrites the value of
 					// an earlier X_PowerStatus. The key spelling seen first is kept.
-					if( ig.getKey().equalsIgnoreCase( e.name() ) ){
-						ig.setValue( GeneralUtil.getSpecifiedButNull( e.value() ) );
+					if( entry.getKey().equalsIgnoreCase( e.name() ) ){
+						entry.setValue( GeneralUtil.getSpecifiedButNull( e.value() ) );
 						found = true;
 						break;
 					}
@@ -91,13 +91,12 @@ class EventInfo{
 	 * "0:xxxx" のようなデータからプレフィックスの番号とコロンを除いて、"xxxx" にする。
 	 */
 	private void removePrefixNumber(){
-		final int C = eventItemList.size();
-		for( int i = 0 ; i != C ; i++ ){
-			InfoEntry ig = eventItemList.get(i);
+		final int count = eventItemList.size();
+		for( int i = 0 ; i != count ; i++ ){
+			InfoEntry entry = eventItemList.get(i);
 			// Only one leading digit followed by a colon is removed. "0:On" becomes "On", but
 			// "12:On" is left as it is.
-			final String result = ig.getValue().replaceFirst("^\\d:", "");
-			ig.setValue(result);
+			entry.setValue(entry.getValue().replaceFirst("^\\d:", ""));
 		}
 	}
 
@@ -299,13 +298,13 @@ class EventInfo{
 		return result;
 	}
 	
-	private void remove( final InfoEntry remove ){
+	private void remove( final InfoEntry target ){
 		int i = 0;
 		while( true ){
 			final InfoEntry e = getEventAt(i);
 			if( e == null ){
 				return;
-			} else if( e.equals(remove) ){
+			} else if( e.equals(target) ){
 				removeEvent(i);
 				return;
 			}

@@ -120,9 +120,9 @@ class InputDeviceList{
 		final DefaultInputDeviceGetter[] srclist = this.defaultList;
 		for( int i = 0 ; i != srclist.length ; i++ ){
 			// Default getters are always called with index 0.
-			final InputDevice id = srclist[i].get(0);
-			if( id != null ){
-				dest.add( id );
+			final InputDevice device = srclist[i].get(0);
+			if( device != null ){
+				dest.add( device );
 			}
 		}
 	}
@@ -134,17 +134,17 @@ class InputDeviceList{
 			// Each fail getter receives the position its device would take, and the count goes up
 			// even when a getter returns null. With 2 devices already present, the getters receive
 			// 2 and then 3.
-			final InputDevice id = srclist[i].get(j);
-			if( id != null ){
-				dest.add( id );
+			final InputDevice device = srclist[i].get(j);
+			if( device != null ){
+				dest.add( device );
 			}
 		}
 	}
 
 	InputDevice getDeviceAt( int index ){
-		final InputDevice id = 0 <= index && index < list.size() ? list.get( index ) : null;
+		final InputDevice device = 0 <= index && index < list.size() ? list.get( index ) : null;
 		// A clone is returned so the caller cannot alter the cached device.
-		return id != null ? id.clone() : null;
+		return device != null ? device.clone() : null;
 	}
 
 	interface XmlObtainer{

@@ -31,7 +31,6 @@ public class XmlAnalyzer {
 
     /** constructor */
     private XmlAnalyzer() {
-        super();
     }
 
     /**
@@ -123,7 +122,7 @@ public class XmlAnalyzer {
                 // Only the first non-blank text is kept: for <a>x<b/>y</a> the value is "x", and
                 // whitespace-only text never sets a value.
                 if (currentNode.value == null && value.length() != 0) {
-                    currentNode.setValue(parser.getText().trim());
+                    currentNode.setValue(value);
                 }
 
             } else if (event == XmlPullParser.END_TAG
@@ -178,7 +177,6 @@ public class XmlAnalyzer {
          * @param name ノード名
          */
         private Node(String name) {
-            super();
             // value stays null until text is seen, which analyze relies on to keep only the first
             // text.
             this.children = new ArrayList<Node>();
