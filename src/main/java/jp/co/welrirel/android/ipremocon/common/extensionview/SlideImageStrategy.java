@@ -156,16 +156,11 @@ public class SlideImageStrategy extends LinearLayout implements View.OnTouchList
 					if (isInsetHitLine(nowRect) && listener != null) {
 						listener.onMoveEnd(this);
 					}
-
-					// The child always returns to its resting rect after release, whether or not
-					// the listener fired.
-					v.layout(startHitRect.left, startHitRect.top, startHitRect.right, startHitRect.bottom);
-					targetview = null;
-					handled = true;
-
-					break;
+					// fall through
 				case MotionEvent.ACTION_CANCEL:
-					// A drag that a parent takes over ends without the listener, back at rest.
+					// The child always returns to its resting rect after release, whether or not
+					// the listener fired. A drag that a parent takes over ends the same way,
+					// without the listener.
 					v.layout(startHitRect.left, startHitRect.top, startHitRect.right, startHitRect.bottom);
 					targetview = null;
 					handled = true;
